@@ -25,7 +25,7 @@ public class ApiHelper {
 	 * Endpoint names are appended to this base, so it must keep its trailing slash. For example,
 	 * "register" becomes ".../api/register".
 	 */
-	public static final String API_PATH = "https://www.taxcar.example/api/";
+	public static final String API_PATH = System.getProperty("taxcar.api", "https://www.taxcar.example/api/");
 	
 	public static PostResponseInfo register(Map<String, String> param) {
 		String path = API_PATH + "register";

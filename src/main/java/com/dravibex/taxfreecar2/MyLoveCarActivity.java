@@ -65,7 +65,7 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 	private RelativeLayout bannerContainer;
 	private boolean isDeleting = false;
 
-	public static final String SITE_PATH = "http://www.carapp.example";
+	public static final String SITE_PATH = System.getProperty("taxcar.site", "http://www.carapp.example");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

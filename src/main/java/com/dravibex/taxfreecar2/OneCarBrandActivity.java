@@ -45,7 +45,7 @@ public class OneCarBrandActivity extends Activity {
 	private RelativeLayout bannerContainer;
 	private TextView carBrandTv;
 	private ImageView backBtn,carBrandImg;
-	public static final String SITE_PATH = "http://www.carsite.example";
+	public static final String SITE_PATH = System.getProperty("taxcar.site", "http://www.carsite.example");
 	private ProgressDialog progressDialog;
 	private Bundle bundle;
 	private ListView lv;

@@ -40,7 +40,7 @@ public class TaxFreeCarActivity extends Activity implements View.OnClickListener
 	private ProgressDialog progressDialog;
 	private Handler handler;
 	private boolean isLoaded = false;
-	public final static String SITE_PATH = "http://www.vehicleshop.example";
+	public final static String SITE_PATH = System.getProperty("taxcar.site", "http://www.vehicleshop.example");
 	private GridView gridView;
 	public static Bundle bundle = new Bundle();
 	private List<CarBrandInfo> carBrandInfos;
