@@ -65,8 +65,8 @@ public class QualificationCheck {
         @SuppressWarnings("deprecation")
 		long currentTime = new Date(calendar.get(Calendar.YEAR)-1900, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).getTime();
         
-        // 输入的毕业时间晚于今天，提交为无效
-        if (graduateTime > currentTime) {
+        // 输入的毕业时间或回国时间晚于今天，提交为无效
+        if ((graduateTime > currentTime) || (inboundTime > currentTime)) {
             return -1;
         }
 

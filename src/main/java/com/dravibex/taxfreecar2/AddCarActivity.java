@@ -82,6 +82,23 @@ public class AddCarActivity extends Activity implements View.OnClickListener
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(true);
         
+        // Created on the UI thread, so handleMessage runs on the main looper and may touch the
+        // dialog and list. The loader thread started below posts to this field when it finishes.
+        handler = new Handler()
+        {
+            @Override
+            public void handleMessage(Message msg)
+            {
+                super.handleMessage(msg);
+                progressDialog.dismiss();
+                adapter = new ListAdapter(infos);
+                lv.setAdapter(adapter);
+                
+                isLoaded = true;
+            }
+        };
+        
+        
         new Thread()
         {
             @Override
@@ -131,23 +148,6 @@ public class AddCarActivity extends Activity implements View.OnClickListener
                 handler.sendEmptyMessage(0);
             }            
         }.start();
-        
-        
-        // Created on the UI thread, so handleMessage runs on the main looper and may touch the
-        // dialog and list. The loader thread started above posts to this field when it finishes.
-        handler = new Handler()
-        {
-            @Override
-            public void handleMessage(Message msg)
-            {
-                super.handleMessage(msg);
-                progressDialog.dismiss();
-                adapter = new ListAdapter(infos);
-                lv.setAdapter(adapter);
-                
-                isLoaded = true;
-            }
-        };
     }
         
     
@@ -327,6 +327,10 @@ public class AddCarActivity extends Activity implements View.OnClickListener
                     group = (ThridTabGroup)group;
                     ((ThridTabGroup)group).launchActivity("DetailStyleActivity", DetailStyleActivity.class, bundle);  
                 }
+                else if(group instanceof SecondTabGroup)
+                {
+                    ((SecondTabGroup)group).launchActivity("DetailStyleActivity", DetailStyleActivity.class, bundle);
+                }
          
             }
         });
@@ -418,6 +422,7 @@ public class AddCarActivity extends Activity implements View.OnClickListener
             Toast.makeText(AddCarActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
         
         }
+        Constants.isUpdate2 = true;
     }
     
     @Override
@@ -489,6 +494,10 @@ public class AddCarActivity extends Activity implements View.OnClickListener
             {
                 ((ThridTabGroup)group).backActivity("OneCarBrandActivity", OneCarBrandActivity.class);
             }
+            else if(group instanceof SecondTabGroup)
+            {
+                ((SecondTabGroup)group).backActivity("OneCarBrandActivity", OneCarBrandActivity.class);
+            }
             
         }
         else
@@ -501,6 +510,10 @@ public class AddCarActivity extends Activity implements View.OnClickListener
             else if(group instanceof ThridTabGroup)
             {
                 ((ThridTabGroup)group).backActivity("TaxFreeCarActivity", TaxFreeCarActivity.class);
+            }
+            else if(group instanceof SecondTabGroup)
+            {
+                ((SecondTabGroup)group).backActivity("TaxFreeCarActivity", TaxFreeCarActivity.class);
             }
         }
     }

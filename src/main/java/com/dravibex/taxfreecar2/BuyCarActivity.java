@@ -99,6 +99,20 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 			progressDialog.setCancelable(true);
 			progressDialog.setCanceledOnTouchOutside(true);
 
+			// The handler is created on the main thread, so initUserInfo and the dialog dismissal
+			// run there after the worker thread sends message 0.
+			handler = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					super.handleMessage(msg);
+					progressDialog.dismiss();
+
+					initUserInfo();
+					lv.setAdapter(new ListViewAdapter(infos));
+					Utility.setListViewHeightBasedOnChildren(lv);
+				}
+			};
+
 			new Thread() {
 				@Override
 				public void run() {
@@ -124,18 +138,6 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 					handler.sendEmptyMessage(0);
 				}
 			}.start();
-
-			// The handler is created on the main thread, so initUserInfo and the dialog dismissal
-			// run there after the worker thread sends message 0.
-			handler = new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					super.handleMessage(msg);
-					progressDialog.dismiss();
-
-					initUserInfo();
-				}
-			};
 		}
 	}
 
@@ -195,6 +197,11 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 		provinceLinear.setOnClickListener(this);
 		hint = (TextView) findViewById(R.id.hint);
 		hint.setOnClickListener(this);
+		lv = (ListView) findViewById(R.id.listView);
+		addCar = (ImageView) findViewById(R.id.addCar);
+		addCar.setOnClickListener(this);
+		delete = (TextView) findViewById(R.id.delete);
+		delete.setOnClickListener(this);
 	}
 
 	private void initUserInfo() {

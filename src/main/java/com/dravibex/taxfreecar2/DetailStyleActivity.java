@@ -485,6 +485,8 @@ public class DetailStyleActivity extends Activity implements View.OnClickListene
 		} else if (activityGroup instanceof FristTabGroup) {
 			((FristTabGroup) activityGroup).backActivity("AddCarActivity", AddCarActivity.class);
 			
+		} else if (activityGroup instanceof SecondTabGroup) {
+			((SecondTabGroup) activityGroup).backActivity("AddCarActivity", AddCarActivity.class);
 		}
 	}
 }

@@ -77,6 +77,32 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 		progressDialog = ProgressDialog.show(this.getParent(), null, "加载中...");
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(true);
+		// Message 0 ends any load: it dismisses the progress dialog, switches between the
+		// empty-state views and the list views, and rebinds the list.
+		handler = new Handler() {
+			public void handleMessage(android.os.Message msg) {
+				super.handleMessage(msg);
+				progressDialog.dismiss();
+				if (infos.isEmpty()) {
+					collection.setVisibility(View.VISIBLE);
+					hint1.setVisibility(View.VISIBLE);
+					addCar.setVisibility(View.GONE);
+					delete.setVisibility(View.GONE);
+					System.out.println("没有收藏车辆");
+				} else {
+					collection.setVisibility(View.GONE);
+					hint1.setVisibility(View.GONE);
+					addCar.setVisibility(View.VISIBLE);
+					delete.setVisibility(View.VISIBLE);
+				}
+				adapter = new ListViewAdapter(infos);
+				lv.setAdapter(adapter);
+				// The list is sized to all of its children, so its height is recomputed after
+				// every rebind.
+				Utility.setListViewHeightBasedOnChildren(lv);
+				isLoaded = true;
+			};
+		};
 		new Thread() {
 			public void run() {
 				super.run();
@@ -112,32 +138,6 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 				handler.sendEmptyMessage(0);
 			};
 		}.start();
-		// Message 0 ends any load: it dismisses the progress dialog, switches between the
-		// empty-state views and the list views, and rebinds the list.
-		handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
-				super.handleMessage(msg);
-				progressDialog.dismiss();
-				if (infos.isEmpty()) {
-					collection.setVisibility(View.VISIBLE);
-					hint1.setVisibility(View.VISIBLE);
-					addCar.setVisibility(View.GONE);
-					delete.setVisibility(View.GONE);
-					System.out.println("没有收藏车辆");
-				} else {
-					collection.setVisibility(View.GONE);
-					hint1.setVisibility(View.GONE);
-					addCar.setVisibility(View.VISIBLE);
-					delete.setVisibility(View.VISIBLE);
-				}
-				adapter = new ListViewAdapter(infos);
-				lv.setAdapter(adapter);
-				// The list is sized to all of its children, so its height is recomputed after
-				// every rebind.
-				Utility.setListViewHeightBasedOnChildren(lv);
-				isLoaded = true;
-			};
-		};
 	}
 
 	private void initView() {

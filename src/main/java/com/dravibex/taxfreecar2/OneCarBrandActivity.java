@@ -67,6 +67,17 @@ public class OneCarBrandActivity extends Activity {
 		progressDialog=ProgressDialog.show(OneCarBrandActivity.this.getParent(),null,"加载中...");
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(true);
+		handler=new Handler(){
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				progressDialog.dismiss();
+				lv.setAdapter(new ListAdapter(infos));
+				// Once loaded, onResume rebuilds the adapter from the kept list without fetching
+				// again.
+				isLoaded=true;
+			}
+		};
 		new Thread(){
 			@Override
 			public void run() {
@@ -81,17 +92,6 @@ public class OneCarBrandActivity extends Activity {
 				handler.sendEmptyMessage(0);
 			}
 		}.start();
-		handler=new Handler(){
-			@Override
-			public void handleMessage(Message msg) {
-				super.handleMessage(msg);
-				progressDialog.dismiss();
-				lv.setAdapter(new ListAdapter(infos));
-				// Once loaded, onResume rebuilds the adapter from the kept list without fetching
-				// again.
-				isLoaded=true;
-			}
-		};
 	}
 	
 	@Override
@@ -151,6 +151,9 @@ public class OneCarBrandActivity extends Activity {
 					ThridTabGroup thridGroup=(ThridTabGroup)group;
 					thridGroup.launchActivity("AddCarActivity", AddCarActivity.class, extras);
 				}
+				else if(group instanceof SecondTabGroup){
+					((SecondTabGroup)group).launchActivity("AddCarActivity", AddCarActivity.class, extras);
+				}
 			}
 		});
 	}
@@ -181,6 +184,9 @@ public class OneCarBrandActivity extends Activity {
 		else if(group instanceof ThridTabGroup){
 			ThridTabGroup thridGroup=(ThridTabGroup)group;
 			thridGroup.backActivity("TaxFreeCarActivity", TaxFreeCarActivity.class);
+		}
+		else if(group instanceof SecondTabGroup){
+			((SecondTabGroup)group).backActivity("TaxFreeCarActivity", TaxFreeCarActivity.class);
 		}
 	}
 	

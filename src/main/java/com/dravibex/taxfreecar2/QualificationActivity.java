@@ -194,6 +194,9 @@ public class QualificationActivity extends Activity implements
 		case R.id.evaluate:
 			evaluate();
 			break;
+		case R.id.applyBuy:
+			((MainActivity) group.getParent()).setCurrentTag(R.id.buyCarTab);
+			break;
 		default:
 		}
 	}

@@ -73,14 +73,6 @@ public class TaxFreeCarActivity extends Activity implements View.OnClickListener
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(true);
 
-		new Thread() {
-			@Override
-			public void run() {
-				super.run();
-				initAdapter();
-				handler.sendEmptyMessage(0);
-			}
-		}.start();
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -90,6 +82,14 @@ public class TaxFreeCarActivity extends Activity implements View.OnClickListener
 				isLoaded = true;
 			}
 		};
+		new Thread() {
+			@Override
+			public void run() {
+				super.run();
+				initAdapter();
+				handler.sendEmptyMessage(0);
+			}
+		}.start();
 	}
 	private void initAdapter() {
 		carBrandInfos = ApiHelper.getCarBrandInfo();
@@ -119,6 +119,8 @@ public class TaxFreeCarActivity extends Activity implements View.OnClickListener
 				}else if (parent instanceof ThridTabGroup) {
 					parent = (ThridTabGroup) parent;
 					((ThridTabGroup)parent).launchActivity("OneCarBrandActivity",OneCarBrandActivity.class,bundle);
+				}else if (parent instanceof SecondTabGroup) {
+					((SecondTabGroup)parent).launchActivity("OneCarBrandActivity",OneCarBrandActivity.class,bundle);
 				}
 			}
 		});
@@ -257,6 +259,8 @@ public class TaxFreeCarActivity extends Activity implements View.OnClickListener
 		}else if (parent instanceof ThridTabGroup) {
 			parent = (ThridTabGroup) parent;
 			((ThridTabGroup)parent).backActivity("MyLoveCarActivity",MyLoveCarActivity.class);
+		}else if (parent instanceof SecondTabGroup) {
+			((SecondTabGroup)parent).backActivity(SecondTabGroup.BUY_CAR_TAB,BuyCarActivity.class);
 		}
 	}
 	private void showBannerAD() {

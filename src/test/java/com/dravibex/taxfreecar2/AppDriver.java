@@ -5,15 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AdapterView;
+import android.view.View;
+import android.view.KeyEvent;
 
 import com.dravibex.model.ApiHelper;
 import com.dravibex.model.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,5 +94,40 @@ public class AppDriver {
 				.putString("email", email).putString("psd", psd).putInt("uid", 1).commit();
 		Constants.firstShow = true;
 		Robolectric.buildActivity(StartAppActivity.class).create();
+	}
+
+	/**
+	 * Presses the back key. On a phone (touch mode) TabHost gives the shown tab's window the focus,
+	 * so the key reaches that tab's activity; Robolectric is not in touch mode, so it is sent there.
+	 */
+	public static void back(MainActivity main) {
+		Activity tab = main.getCurrentActivity();
+		tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The message of the alert dialog shown last, or null when there is none. */
+	public static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Waits until the dialog shown last (a page's loading dialog) is dismissed. */
+	public static void waitLoaded() throws Exception {
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> loading == null || !loading.isShowing());
+	}
+
+	/** Presses the positive button of the alert dialog shown last. */
+	public static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The laid-out row at the position, once the list shows that many rows. */
+	public static View row(final AdapterView<?> list, final int position) throws Exception {
+		waitFor(() -> list.getChildCount() > position);
+		return list.getChildAt(position);
 	}
 }
