@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dravibex.domain.UserCarInfo;
 import com.dravibex.model.ApiHelper;
@@ -169,7 +170,7 @@ public class CatalogueBuyCarTest {
 		click(main, R.id.hint);
 		AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("温馨提示", shadowOf(hint).getTitle().toString());
-		assertTrue(hint.findViewById(android.R.id.custom) != null);
+		assertEquals(main.getString(R.string.sumbit_hint_content), ((TextView) shadowOf(hint).getView()).getText().toString());
 		hint.dismiss();
 		pickArea(main, "上海", "上海");
 		click(main, R.id.onlineSubmit);

@@ -77,7 +77,7 @@ public class CatalogueJobsTest {
 		Activity brand = pick(main, R.id.carGridView, 1);
 		assertTrue(brand instanceof OneCarBrandActivity);
 		assertEquals("宝马", text(brand.getWindow().getDecorView(), R.id.carBrandTv));
-		click(main, R.id.backBtn);
+		back(main);
 		assertTrue(page(main) instanceof TaxFreeCarActivity);
 		click(main, R.id.backBtn);
 		assertTrue(page(main) instanceof HomeActivity);

@@ -94,7 +94,7 @@ public class InfoPagesTest {
 		assertFalse(lv.isGroupExpanded(1));
 		assertEquals(R.drawable.fold, icon(rows[0]));
 		String child = text(rows[1], R.id.nationLvChildTv);
-		assertTrue(child.startsWith("\n自1992年起") || child.contains("自1992年起"));
+		assertTrue(child.contains("自1992年起"));
 		assertFalse(child.contains("<br>"));
 		assertEquals(R.drawable.unfold, icon(lv.getChildAt(2)));
 		assertBackHome();

@@ -1,0 +1,135 @@
+package com.dravibex.taxfreecar2;
+
+import static com.dravibex.taxfreecar2.AppDriver.*;
+import static com.dravibex.taxfreecar2.CatalogueBuyCarTest.*;
+import static com.dravibex.taxfreecar2.CatalogueJobsTest.*;
+import static org.junit.Assert.*;
+
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.dravibex.utils.FileIOUtils;
+import com.dravibex.utils.JsonParse;
+import com.dravibex.utils.StringUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** The rules issues 5 and 6 rest on: price texts, favourites in and out of a session, the area data. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueRulesTest {
+
+	@Before
+	public void setUp() {
+		AppDriver.reset();
+	}
+
+	@Test
+	public void pricesAreIn万WithTwoDecimalsAndALeadingZeroBelowOne() {
+		assertEquals("23.40", new AddCarActivity().format(23.4f));
+		assertEquals("0.50", new AddCarActivity().format(0.5f));
+		assertEquals("0.05", new MyLoveCarActivity().format(0.05f));
+		assertEquals("0.99", new DetailStyleActivity().format(0.99f));
+	}
+
+	/** Opens the styles of 奥迪A4L from the home tile. */
+	static MainActivity a4l() throws Exception {
+		MainActivity main = startMain();
+		click(main, R.id.freeTaxCar);
+		toStyles(main, 0, 0);
+		return main;
+	}
+
+	static AdapterView<?> styles(MainActivity main) {
+		return (AdapterView<?>) page(main).findViewById(R.id.listView);
+	}
+
+	static void toggle(AdapterView<?> styles, int position) throws Exception {
+		row(styles, position).findViewById(R.id.addCarLinear).performClick();
+		confirm();
+	}
+
+	@Test
+	public void loggedInFavouritesGoToTheServerNotTheLocalTable() throws Exception {
+		loginAs(newEmail(), "secret1");
+		MainActivity main = a4l();
+		AdapterView<?> styles = styles(main);
+		toggle(styles, 1);
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(10102, serverCars().get(0).getStyleId());
+		assertTrue(database().queryAll().isEmpty());
+		assertEquals(R.drawable.product_collection, shownRes(row(styles, 1), R.id.addCar));
+		toggle(styles, 1);
+		assertTrue(serverCars().isEmpty());
+		assertEquals(R.drawable.product_non_collection, shownRes(row(styles, 1), R.id.addCar));
+
+		pick(main, R.id.listView, 0);
+		click(main, R.id.collection);
+		confirm();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(10101, serverCars().get(0).getStyleId());
+		click(main, R.id.collection);
+		confirm();
+		assertTrue(serverCars().isEmpty());
+		assertTrue(database().queryAll().isEmpty());
+	}
+
+	@Test
+	public void localFavouritesAreUploadedWhenTheListLoadsLoggedIn() throws Exception {
+		toggle(styles(a4l()), 0);
+		assertEquals(10101, database().queryAll().get(0).getStyleId());
+		loginAs(newEmail(), "secret1");
+		final AdapterView<?> styles = styles(a4l());
+		waitFor(() -> shownRes(row(styles, 0), R.id.addCar) == R.drawable.product_collection);
+		assertEquals(10101, serverCars().get(0).getStyleId());
+		assertTrue(database().queryAll().isEmpty());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void areaDataHasEveryProvinceWithItsCitiesAndTheHotlineKeys() {
+		String area = FileIOUtils.getString(RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.area));
+		Map<Integer, List> provinces = JsonParse.parseProvince(area);
+		assertEquals(31, provinces.get(0).size());
+		Map<String, Integer> provinceIds = (Map<String, Integer>) provinces.get(1).get(0);
+		for (Object name : provinces.get(0)) {
+			int id = provinceIds.get(name);
+			Map<Integer, List> cities = JsonParse.parseCity(area, id);
+			assertFalse(name.toString(), cities.get(0).isEmpty());
+			for (Integer cityId : ((Map<String, Integer>) cities.get(1).get(0)).values()) {
+				assertTrue(StringUtils.checkProvinceCity(id, cityId));
+			}
+		}
+		assertEquals(Arrays.asList("广州", "深圳"), JsonParse.parseCity(area, 44).get(0));
+		Map<Integer, String> provinceNames = (Map<Integer, String>) provinces.get(2).get(0);
+		Map<Integer, String> cityNames = (Map<Integer, String>) JsonParse.parseCity(area, 0).get(2).get(0);
+		int[][] hotlines = { { 11, 1101 }, { 31, 3101 }, { 44, 4401 }, { 44, 4403 } };
+		for (int[] h : hotlines) {
+			assertNotNull(StringUtils.checkGetCarArea(provinceNames.get(h[0]) + cityNames.get(h[1])));
+		}
+	}
+
+	@Test
+	public void applicationNeedsNameMobileAndArea() throws Exception {
+		loginAs(newEmail(), "secret1");
+		MainActivity main = openTab();
+		click(main, R.id.onlineSubmit);
+		assertEquals("请填写您的姓名", dialogMessage());
+		((EditText) page(main).findViewById(R.id.userName)).setText("张三");
+		((EditText) page(main).findViewById(R.id.telephone)).setText("1300000000");
+		click(main, R.id.onlineSubmit);
+		assertEquals("请填写正确的手机号码", dialogMessage());
+		((EditText) page(main).findViewById(R.id.telephone)).setText("13000000000");
+		click(main, R.id.onlineSubmit);
+		assertEquals("请选择提车地区", dialogMessage());
+		assertEquals(MainActivity.TAB_TAG_BUY_CAR, main.getTabHost().getCurrentTabTag());
+	}
+}
