@@ -195,7 +195,14 @@ public class QualificationActivity extends Activity implements
 			evaluate();
 			break;
 		case R.id.applyBuy:
-			((MainActivity) group.getParent()).setCurrentTag(R.id.buyCarTab);
+			bundle.putInt("tabTag", R.id.buyCarTab);
+			if (group instanceof FristTabGroup) {
+				((FristTabGroup) group).backActivity("HomeActivity",
+						HomeActivity.class, bundle);
+			} else if (group instanceof ThridTabGroup) {
+				((ThridTabGroup) group).backActivity("UserCenterActivity",
+						UserCenterActivity.class, bundle);
+			}
 			break;
 		default:
 		}

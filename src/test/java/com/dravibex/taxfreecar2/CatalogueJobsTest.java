@@ -98,6 +98,7 @@ public class CatalogueJobsTest {
 		waitFor(() -> ((ImageView) a4l.findViewById(R.id.carImg)).getDrawable() != null);
 		Activity styles = pick(main, R.id.listView, 0);
 		assertTrue(styles instanceof AddCarActivity);
+		waitLoaded();
 		assertEquals("奥迪A4L", text(styles.getWindow().getDecorView(), R.id.carName));
 		click(main, R.id.backBtn);
 		assertSame(brand, page(main));
@@ -188,6 +189,7 @@ public class CatalogueJobsTest {
 		}
 		click(main, R.id.backBtn);
 		assertTrue(page(main) instanceof AddCarActivity);
+		waitLoaded();
 	}
 
 	/** The web engine finishing its page, a new one going into its history. */

@@ -211,6 +211,28 @@ public class InfoPagesTest {
 	}
 
 	@Test
+	public void applyToBuyLoggedInShowsTheBuyCarTabWithTheTabBar() throws Exception {
+		AppDriver.loginAs(AppDriver.newEmail(), "123456");
+		int[][] ways = { { R.id.homeTab, R.id.qualification }, { R.id.userCenterTab, R.id.qualify } };
+		for (int[] way : ways) {
+			main = AppDriver.startMain();
+			main.findViewById(way[0]).performClick();
+			AppDriver.waitLoaded();
+			AppDriver.page(main).findViewById(way[1]).performClick();
+			assertFalse(main.findViewById(R.id.homeBottom).isShown());
+			AppDriver.page(main).findViewById(R.id.applyBuy).performClick();
+			assertEquals(MainActivity.TAB_TAG_BUY_CAR, main.getTabHost().getCurrentTabTag());
+			assertTrue(AppDriver.page(main) instanceof BuyCarActivity);
+			assertTrue(main.findViewById(R.id.homeBottom).isShown());
+			AppDriver.waitLoaded();
+			AppDriver.back(main);
+			assertEquals(MainActivity.TAB_TAG_HOME, main.getTabHost().getCurrentTabTag());
+			assertTrue(AppDriver.page(main) instanceof HomeActivity);
+			assertTrue(main.findViewById(R.id.homeBottom).isShown());
+		}
+	}
+
+	@Test
 	public void messagesTabShowsMsgActivityWhenLoggedIn() {
 		AppDriver.loginAs(AppDriver.newEmail(), "123456");
 		main = AppDriver.startMain();

@@ -282,7 +282,7 @@ public class ApiStandIn extends RunListener {
 		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		long today = c.getTimeInMillis(), graduate = u.graduate * 1000, inbound = u.inbound * 1000;
-		if (graduate > today || inbound < graduate) return -1;
+		if (graduate > today || inbound > today || inbound < graduate) return -1;
 		long byGraduate = 2 * 365 - (today / DAY_MS - graduate / DAY_MS);
 		long byInbound = 365 - (today / DAY_MS - inbound / DAY_MS);
 		return byGraduate <= 0 || byInbound <= 0 ? -1 : (int) Math.max(byGraduate, byInbound);
