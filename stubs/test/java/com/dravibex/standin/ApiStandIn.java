@@ -11,6 +11,7 @@
  */
 package com.dravibex.standin;
 
+import com.dravibex.model.QualificationCheck;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,7 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -44,7 +45,6 @@ import org.junit.runner.notification.RunListener;
 public class ApiStandIn extends RunListener {
 
 	private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
-	private static final long DAY_MS = 24L * 60 * 60 * 1000;
 
 	static class User {
 		int uid, provinceId, cityId, gender;
@@ -275,17 +275,10 @@ public class ApiStandIn extends RunListener {
 		}
 	}
 
-	/** The days left as QualificationCheck.checkDays counts them; -1 when a window has passed. */
+	/** The days left by the app's own rule, QualificationCheck.checkDays; -1 when none is saved. */
 	private static int leftDays(User u) {
 		if (u.graduate == 0 || u.inbound == 0) return -1;
-		Calendar c = Calendar.getInstance();
-		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		long today = c.getTimeInMillis(), graduate = u.graduate * 1000, inbound = u.inbound * 1000;
-		if (graduate > today || inbound > today || inbound < graduate) return -1;
-		long byGraduate = 2 * 365 - (today / DAY_MS - graduate / DAY_MS);
-		long byInbound = 365 - (today / DAY_MS - inbound / DAY_MS);
-		return byGraduate <= 0 || byInbound <= 0 ? -1 : (int) Math.max(byGraduate, byInbound);
+		return QualificationCheck.checkDays(new Date(u.graduate * 1000), new Date(u.inbound * 1000));
 	}
 
 	private static Map<String, Object> style(int id) {
