@@ -22,9 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Drives the app in tests the way its own start joins it: MainActivity with its tab groups, the
@@ -33,6 +41,7 @@ import java.util.concurrent.Callable;
 public class AppDriver {
 
 	private static int users;
+	private static final List<URI> mainThreadRequests = new CopyOnWriteArrayList<URI>();
 
 	/** Clears the process-wide state that the app keeps in Constants between tests. */
 	public static void reset() {
@@ -129,5 +138,28 @@ public class AppDriver {
 	public static View row(final AdapterView<?> list, final int position) throws Exception {
 		waitFor(() -> list.getChildCount() > position);
 		return list.getChildAt(position);
+	}
+
+	/**
+	 * Starts recording the HTTP requests that the app opens on this thread, the main looper's, where
+	 * a request blocks the screen. HttpURLConnection asks the default ProxySelector on each connect.
+	 */
+	public static List<URI> watchMainThreadRequests() {
+		final Thread main = Thread.currentThread();
+		mainThreadRequests.clear();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Thread.currentThread() == main) {
+					mainThreadRequests.add(uri);
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		return mainThreadRequests;
 	}
 }
