@@ -48,8 +48,8 @@ public class QualificationCheck {
         // 满足要求，计算免税有效期
         dd1 = DAYS_OF_YEAR - (currentTime / DAY_M - inboundTime / DAY_M);
         long dd2 = 2 * DAYS_OF_YEAR - (currentTime / DAY_M - graduateTime / DAY_M);
-        // Reports the later of the two remaining windows. For example, 630 and 300 give 630.
-        dd1 = Math.max(dd1, dd2);
+        // The right ends with the earlier of the two windows. For example, 630 and 300 give 300.
+        dd1 = Math.min(dd1, dd2);
 
         return "根据国家相关法律法规，您符合免税车申请资格，目前您的购车免税权利还能保留时间<font color=\"#ff0000\">"
                 + dd1 + "</font>天";
@@ -91,6 +91,6 @@ public class QualificationCheck {
         long dd2 = 2 * DAYS_OF_YEAR - (currentTime / DAY_M - graduateTime / DAY_M);
 
         // Both windows have already passed the positivity checks at this point.
-        return (int)(Math.max(dd1, dd2));
+        return (int)(Math.min(dd1, dd2));
     }
 }

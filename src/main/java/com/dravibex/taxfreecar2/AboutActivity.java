@@ -183,7 +183,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
 				copyDialog(5);
 				break;
 		}
-		return false;
+		return true;
 	}
 	//长按标签组件后弹出复制提示框
 	private void copyDialog(final int position)

@@ -79,11 +79,11 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		if(!Constants.isLogined){
 			ActivityGroup activityGroup = (ActivityGroup) this.getParent();
-			if (activityGroup instanceof FristTabGroup) {
+			if (activityGroup instanceof SecondTabGroup) {
 				Bundle bundle = new Bundle();
 				bundle.putString("activity", "BuyCarActivity");
 				SecondTabGroup parentActivity = (SecondTabGroup) activityGroup;
-				parentActivity.launchActivity("BuyCarActivity",UserLoginActivity.class, bundle);
+				parentActivity.launchActivity(SecondTabGroup.LOGIN_TAB,UserLoginActivity.class, bundle);
 			}
 			
 		}else{
@@ -149,12 +149,15 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 	 @Override
 	 protected void onResume() {
 		 super.onResume();
+		 // Without a login onCreate opens the login page and sets up none of this page's views.
+		 if (!Constants.isLogined) {
+			 return;
+		 }
 		 showBannerAD();
 		//根据标志位确保从其他页面返回到我的车款列表时重载数据
 		 if (Constants.isUpdate2) {
 			 Constants.isUpdate2 = false;
 		 
-		 	// progressDialog is only created in onCreate when the user is logged in.
 		 	progressDialog.show();
 				new Thread() {
 					@Override
@@ -399,7 +402,7 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 				if (province.getText().toString().equals("")) {
 					new ReminderDialog(this.getParent(), "请选择提车地区");
 				} else {
-					Map<String, String> map = new HashMap<String, String>();
+					final Map<String, String> map = new HashMap<String, String>();
 					map.put("name", userName.getText().toString());
 					// These ids come from the spinners if the user picked an area. Otherwise they
 					// are the ids loaded from the user's profile in initUserInfo.
@@ -412,19 +415,31 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 						map.put("uid", Integer.toString(userInfo1.getUid()));
 						map.put("token", userInfo1.getToken());
 					}
-					if (ApiHelper.onLineSubmit(map)) {
+					// The request runs off the main thread; its answer is handled back on it.
+					new Thread() {
+						@Override
+						public void run() {
+					final boolean submitted = ApiHelper.onLineSubmit(map);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+					if (submitted) {
 						// Both flags are set so the pages reload their data when shown again.
 						// onResume in this class checks isUpdate2.
 						Constants.isUpdate2 = true;
 						Constants.isUpdate3 = true;
-						Toast.makeText(this, "提交免税车申请成功", Toast.LENGTH_SHORT).show();
+						Toast.makeText(BuyCarActivity.this, "提交免税车申请成功", Toast.LENGTH_SHORT).show();
 						// This activity sits inside a tab group, which sits inside MainActivity,
 						// so the main tab bar is two parents up.
-						MainActivity grandParentPage = (MainActivity) this.getParent().getParent();
+						MainActivity grandParentPage = (MainActivity) BuyCarActivity.this.getParent().getParent();
 						grandParentPage.setCurrentTag(R.id.userCenterTab);
 					} else {
-						new ReminderDialog(this.getParent(), "提交免税车申请失败");
+						new ReminderDialog(BuyCarActivity.this.getParent(), "提交免税车申请失败");
 					}
+						}
+					});
+						}
+					}.start();
 				}
 			}
 		}

@@ -815,7 +815,8 @@ public class FeedBackActivity extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			return defaultConversation.getReplyList().get(position);
+			// Row 0 is the built-in greeting, which is not in the reply list.
+			return position == 0 ? null : defaultConversation.getReplyList().get(position - 1);
 		}
 
 		@Override

@@ -1,6 +1,7 @@
 package com.dravibex.taxfreecar2;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -23,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Password reset request screen, hosted inside a LoginGroup.
+ * Password reset request screen, hosted inside a LoginGroup (or SecondTabGroup, see back()).
  */
 public class FindPsdActivity extends Activity implements View.OnClickListener{
 	private ImageView backBtn;
@@ -117,9 +118,14 @@ public class FindPsdActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void back(){
-		// The parent must be a LoginGroup, or this cast throws.
-		LoginGroup loginGroup = (LoginGroup)this.getParent();
-		loginGroup.backActivity("UserLoginActivity", UserLoginActivity.class);
+		// LoginGroup hosts this page, or SecondTabGroup when the buy-car tab opens it without a
+		// login.
+		ActivityGroup group = (ActivityGroup)this.getParent();
+		if (group instanceof LoginGroup) {
+			((LoginGroup) group).backActivity("UserLoginActivity", UserLoginActivity.class);
+		} else if (group instanceof SecondTabGroup) {
+			((SecondTabGroup) group).backActivity("UserLoginActivity", UserLoginActivity.class);
+		}
 	}
 
 	@Override

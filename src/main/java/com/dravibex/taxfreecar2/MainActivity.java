@@ -156,6 +156,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		// registered in onCreate.
 		curTabId = R.id.userCenterTab;
 		homeImg.setImageResource(R.drawable.home);
+		buyCarImg.setImageResource(R.drawable.buy_car);
 		userCenterImg.setImageResource(R.drawable.user_center);
 		msgImg.setImageResource(R.drawable.msg);
 		tabHost.setCurrentTabByTag(TAB_TAG_USER_CENTER);

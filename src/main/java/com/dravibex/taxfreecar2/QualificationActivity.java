@@ -56,6 +56,8 @@ public class QualificationActivity extends Activity implements
 	// var
 	private Date graduateDate;
 	private Date returnDate;
+	// The date shown in an open picker; it is taken only when the picker is confirmed.
+	private Date pickedDate;
 	private PopupWindow popupWindow;
 
 	private String TAG = "QualificationActivity";
@@ -114,6 +116,7 @@ public class QualificationActivity extends Activity implements
 			int graduateYear = graduateDate.getYear() + 1900;
 			int graduatemonthOfYear = graduateDate.getMonth();
 			int graduatedayOfMonth = graduateDate.getDate();
+			pickedDate = graduateDate;
 			datePicker.init(graduateYear, graduatemonthOfYear,
 					graduatedayOfMonth, new DatePicker.OnDateChangedListener() {
 
@@ -124,7 +127,7 @@ public class QualificationActivity extends Activity implements
 							// the picked day.
 							Date currentTime = new Date(year - 1900,
 									monthOfYear, dayOfMonth);
-							graduateDate = currentTime;
+							pickedDate = currentTime;
 						}
 					});
 
@@ -139,8 +142,9 @@ public class QualificationActivity extends Activity implements
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Clearing focus commits any value typed into the picker's fields before
-					// graduateDate is read.
+					// pickedDate is read.
 					datePicker1.clearFocus();
+					graduateDate = pickedDate;
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"yyyy-MM-dd");
 					String dateString = formatter.format(graduateDate);
@@ -159,6 +163,7 @@ public class QualificationActivity extends Activity implements
 			int returnYear = returnDate.getYear() + 1900;
 			int returnmonthOfYear = returnDate.getMonth();
 			int returndayOfMonth = returnDate.getDate();
+			pickedDate = returnDate;
 
 			datePicker2.init(returnYear, returnmonthOfYear, returndayOfMonth,
 					new DatePicker.OnDateChangedListener() {
@@ -168,7 +173,7 @@ public class QualificationActivity extends Activity implements
 								int monthOfYear, int dayOfMonth) {
 							Date currentTime = new Date(year - 1900,
 									monthOfYear, dayOfMonth);
-							returnDate = currentTime;
+							pickedDate = currentTime;
 						}
 					});
 
@@ -182,6 +187,7 @@ public class QualificationActivity extends Activity implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							datePicker3.clearFocus();
+							returnDate = pickedDate;
 							SimpleDateFormat formatter = new SimpleDateFormat(
 									"yyyy-MM-dd");
 							String dateString = formatter.format(returnDate);

@@ -1,6 +1,7 @@
 package com.dravibex.taxfreecar2;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -68,7 +69,7 @@ public class RegisterActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				closeInput();
-				String mailAds = registerMail.getText().toString().trim();
+				final String mailAds = registerMail.getText().toString().trim();
 				if (mailAds.equals("")) {
 					new ReminderDialog(getParent(), "请您输入邮箱地址");
 				} else {
@@ -83,16 +84,23 @@ public class RegisterActivity extends Activity {
 						if (nickName.equals("")) {
 							new ReminderDialog(getParent(), "请您输入昵称");
 						} else {
-							String psd = registerPsd.getText().toString();
+							final String psd = registerPsd.getText().toString();
 							if (psd.equals("")) {
 								new ReminderDialog(getParent(), "请您输入密码");
 							} else {
-								Map<String, String> params = new HashMap<String, String>();
+								final Map<String, String> params = new HashMap<String, String>();
 								params.put("email", mailAds);
 								params.put("password", psd);
 								params.put("nick", nickName);
-								PostResponseInfo info = ApiHelper
+								// The request runs off the main thread; its answer is handled back on it.
+								new Thread() {
+									@Override
+									public void run() {
+								final PostResponseInfo info = ApiHelper
 										.register(params);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
 								if (info != null) {
 									if (info.getCode() == 4000) {
 										Toast.makeText(context, "注册成功",
@@ -149,6 +157,10 @@ public class RegisterActivity extends Activity {
 								} else {
 									new ReminderDialog(getParent(), "注册失败");
 								}
+									}
+								});
+									}
+								}.start();
 							}
 						}
 					}
@@ -200,9 +212,14 @@ public class RegisterActivity extends Activity {
 
 	private void back() {
 		closeInput();
-		LoginGroup activityGroup = (LoginGroup) getParent();
-		activityGroup.backActivity(
-				"UserLoginActivity", UserLoginActivity.class);
+		ActivityGroup activityGroup = (ActivityGroup) getParent();
+		if (activityGroup instanceof LoginGroup) {
+			((LoginGroup) activityGroup).backActivity(
+					"UserLoginActivity", UserLoginActivity.class);
+		} else if (activityGroup instanceof SecondTabGroup) {
+			((SecondTabGroup) activityGroup).backActivity(
+					"UserLoginActivity", UserLoginActivity.class);
+		}
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.dravibex.taxfreecar2;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -149,22 +150,31 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		closeInput();
-		Intent intent=new Intent();
-		LoginGroup loginGroup=(LoginGroup) getParent();
-		PostResponseInfo responseInfo;
+		final Intent intent=new Intent();
+		// LoginGroup hosts this page, or SecondTabGroup when the buy-car tab opens it without a
+		// login.
+		ActivityGroup group=(ActivityGroup) getParent();
 		switch(v.getId()){
 		case R.id.backBtn:
 			back();
 			break;
 		case R.id.registerUserBtn:
-			loginGroup.launchActivity("RegisterActivity", RegisterActivity.class, null);
+			if(group instanceof LoginGroup){
+				((LoginGroup) group).launchActivity("RegisterActivity", RegisterActivity.class, null);
+			}else if(group instanceof SecondTabGroup){
+				((SecondTabGroup) group).launchActivity("RegisterActivity", RegisterActivity.class, null);
+			}
 			break;
 		case R.id.findPsdBtn:
-			loginGroup.launchActivity("FindPsdActivity", FindPsdActivity.class, null);
+			if(group instanceof LoginGroup){
+				((LoginGroup) group).launchActivity("FindPsdActivity", FindPsdActivity.class, null);
+			}else if(group instanceof SecondTabGroup){
+				((SecondTabGroup) group).launchActivity("FindPsdActivity", FindPsdActivity.class, null);
+			}
 			break;
 		case R.id.userLoginBtn://用户登录，邮箱+密码登录
-			String email=userEmail.getText().toString().trim();
-			String psd=userPsd.getText().toString();
+			final String email=userEmail.getText().toString().trim();
+			final String psd=userPsd.getText().toString();
 			if(email.equals("")){
 				ReminderDialog reminderDialog=new ReminderDialog(getParent(),"请您输入邮箱地址");
 				break;
@@ -182,10 +192,17 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 				ReminderDialog reminderDialog=new ReminderDialog(getParent(),"请您输入密码");
 				break;
 			}
-			Map<String, String> params=new HashMap<String, String>();
+			final Map<String, String> params=new HashMap<String, String>();
 			params.put("email", email);
 			params.put("password", psd);
-			responseInfo=ApiHelper.login(params);
+			// The request runs off the main thread; its answer is handled back on it.
+			new Thread(){
+				@Override
+				public void run() {
+			final PostResponseInfo responseInfo=ApiHelper.login(params);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			if(responseInfo!=null){
 				if(responseInfo.getCode()==4000){//登录成功
 					preferences=context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
@@ -210,7 +227,6 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 					intent.setClass(getParent(), MainActivity.class);
 					startActivity(intent);
 					finish();
-					break;
 				}else{
 					if(responseInfo.getMsg()!=null){
 						if(responseInfo.getMsg().equals("登录失败")){
@@ -221,12 +237,15 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 					}else{
 						ReminderDialog reminderDialog=new ReminderDialog(getParent(),"登录失败");
 					}
-					break;
 				}
 			}else{
 				ReminderDialog reminderDialog=new ReminderDialog(getParent(),"登录失败");
-				break;
 			}
+				}
+			});
+				}
+			}.start();
+			break;
 			default:
 				break;
 		}

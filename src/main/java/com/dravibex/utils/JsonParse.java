@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -64,7 +63,7 @@ public class JsonParse {
 			findPsdInfo=new FindPsdInfo();
 			try {
 				findPsdInfo.setCode(jsonObject.getInt("code"));
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

@@ -12,6 +12,7 @@ import com.dravibex.domain.PostResponseInfo;
 import com.dravibex.domain.UserCarInfo;
 import com.dravibex.domain.UserInfo;
 import com.dravibex.standin.ApiStandIn;
+import com.dravibex.utils.JsonParse;
 
 import java.util.HashMap;
 import java.util.List;
@@ -94,6 +95,12 @@ public class ApiHelperTest {
 
 		assertEquals(4000, ApiHelper.findPsd(params("email", email)).getCode());
 		assertNotEquals(4000, ApiHelper.findPsd(params("email", "nobody@mail.example")).getCode());
+	}
+
+	@Test
+	public void aFailedResetRequestIsAFailureNotACrash() {
+		// HttpUtils answers null when the request fails.
+		assertEquals(0, JsonParse.parseFindPsdInfo(null).getCode());
 	}
 
 	@Test

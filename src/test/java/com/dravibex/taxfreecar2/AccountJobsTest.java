@@ -3,12 +3,14 @@ package com.dravibex.taxfreecar2;
 import static com.dravibex.taxfreecar2.AppDriver.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Issue 4: the account jobs, from MainActivity's tabs through LoginGroup / ThridTabGroup. */
@@ -53,9 +58,12 @@ public class AccountJobsTest {
 		main.findViewById(R.id.buyCarTab).performClick();
 		assertTrue(main.isFinishing());
 		Activity page = ((LoginGroup) AppDriver.follow(main)).getCurrentActivity();
+		List<URI> onMainThread = AppDriver.watchMainThreadRequests();
 		submit(page, R.id.userLoginBtn, R.id.userEmail, email, R.id.userPsd, "wrong1");
-		assertEquals("密码输入错误，请确认后重新输入", dialogMessage());
+		AppDriver.waitFor(() -> "密码输入错误，请确认后重新输入".equals(dialogMessage()));
 		submit(page, R.id.userLoginBtn, R.id.userEmail, email, R.id.userPsd, "secret1");
+		AppDriver.waitFor(() -> Constants.isLogined);
+		assertTrue(onMainThread.toString(), onMainThread.isEmpty());
 		assertTrue(AppDriver.follow(page) instanceof MainActivity);
 		assertTrue(Constants.isLogined);
 		assertEquals("secret1", Constants.userInfo.getPsd());
@@ -83,16 +91,18 @@ public class AccountJobsTest {
 		Activity page = group.getCurrentActivity();
 		assertTrue(page instanceof RegisterActivity);
 		String email = AppDriver.newEmail();
+		List<URI> onMainThread = AppDriver.watchMainThreadRequests();
 		submit(page, R.id.sumbit, R.id.registerMail, email, R.id.registerNickName, "nick", R.id.registerPsd, "secret1");
-		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		AppDriver.waitFor(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(onMainThread.toString(), onMainThread.isEmpty());
 		assertTrue(AppDriver.follow(page) instanceof MainActivity);
 		assertTrue(Constants.isLogined);
 		assertEquals(Constants.userInfo.getToken(), session.getString("token", null));
 		assertEquals("secret1", session.getString("psd", null));
 		submit(page, R.id.sumbit, R.id.registerMail, email, R.id.registerNickName, "nick", R.id.registerPsd, "secret1");
-		assertEquals("邮箱地址无效，请正确输入您的邮箱地址", dialogMessage());
+		AppDriver.waitFor(() -> "邮箱地址无效，请正确输入您的邮箱地址".equals(dialogMessage()));
 		submit(page, R.id.sumbit, R.id.registerMail, AppDriver.newEmail(), R.id.registerNickName, "nick", R.id.registerPsd, "12345");
-		assertEquals("密码过短（最短为6个字符）", dialogMessage());
+		AppDriver.waitFor(() -> "密码过短（最短为6个字符）".equals(dialogMessage()));
 	}
 
 	@Test
@@ -208,6 +218,30 @@ public class AccountJobsTest {
 		assertEquals("您已在其他设备上登录，要在这台设置上继续使用请重新登录！", dialogMessage());
 		AppDriver.confirm();
 		assertTrue(AppDriver.follow(main) instanceof LoginGroup);
+	}
+
+	@Test
+	public void buyCarTabRestoredWithoutALoginShowsTheLoginPageInTheTab() throws Exception {
+		String email = AppDriver.newEmail();
+		AppDriver.loginAs(email, "secret1");
+		ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class).setup();
+		before.get().findViewById(R.id.buyCarTab).performClick();
+		AppDriver.waitLoaded();
+		// The process ends on the buy-car tab; Android restores that tab, with no login in memory.
+		Bundle state = new Bundle();
+		before.saveInstanceState(state);
+		AppDriver.reset();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+		SecondTabGroup tab = (SecondTabGroup) main.getCurrentActivity();
+		Activity page = tab.getLocalActivityManager().getActivity(SecondTabGroup.LOGIN_TAB);
+		assertTrue(page.getWindow().getDecorView().isShown());
+		page.findViewById(R.id.registerUserBtn).performClick();
+		assertTrue(tab.getCurrentActivity() instanceof RegisterActivity);
+		tab.getCurrentActivity().findViewById(R.id.backBtn).performClick();
+		assertSame(page, tab.getCurrentActivity());
+		submit(page, R.id.userLoginBtn, R.id.userEmail, email, R.id.userPsd, "secret1");
+		AppDriver.waitFor(() -> Constants.isLogined);
+		assertTrue(AppDriver.follow(page) instanceof MainActivity);
 	}
 
 	/** The login page that the buy-car tab opens for a guest. */

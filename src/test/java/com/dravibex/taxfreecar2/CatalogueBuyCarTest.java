@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -173,8 +174,10 @@ public class CatalogueBuyCarTest {
 		assertEquals(main.getString(R.string.sumbit_hint_content), ((TextView) shadowOf(hint).getView()).getText().toString());
 		hint.dismiss();
 		pickArea(main, "上海", "上海");
+		List<URI> onMainThread = watchMainThreadRequests();
 		click(main, R.id.onlineSubmit);
-		assertEquals("提交免税车申请成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "提交免税车申请成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(onMainThread.toString(), onMainThread.isEmpty());
 		assertEquals(MainActivity.TAB_TAG_USER_CENTER, main.getTabHost().getCurrentTabTag());
 		assertEquals("购车申请已提交", ApiHelper.getApplyStatus(session()));
 		assertEquals(31, ApiHelper.getUserInfo(session()).getProvinceId());
@@ -186,6 +189,6 @@ public class CatalogueBuyCarTest {
 		elsewhere.put("password", PSD);
 		ApiHelper.login(elsewhere);
 		click(main, R.id.onlineSubmit);
-		assertEquals("提交免税车申请失败", dialogMessage());
+		waitFor(() -> "提交免税车申请失败".equals(dialogMessage()));
 	}
 }

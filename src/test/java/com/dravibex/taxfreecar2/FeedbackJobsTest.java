@@ -63,7 +63,7 @@ public class FeedbackJobsTest {
 		page.findViewById(R.id.umeng_fb_send).performClick();
 		assertEquals(2, rows.getCount());
 		assertEquals("", input.getText().toString());
-		String time = SimpleDateFormat.getDateTimeInstance().format(((Reply) rows.getItem(0)).getDatetime());
+		String time = SimpleDateFormat.getDateTimeInstance().format(((Reply) rows.getItem(1)).getDatetime());
 		assertEquals("我\u00a0\u00a0" + time + "\n北京能提车吗", row(list, 1));
 		assertEquals("北京北京", new FeedbackAgent(page).getUserInfo().getContact().get("提车地区"));
 		assertTrue(app.getSharedPreferences("umeng_feedback", Context.MODE_PRIVATE).getString("replies", "")

@@ -177,6 +177,16 @@ public class InfoPagesTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), text(page, field));
 	}
 
+	/** Turns the row's picker to the day, then cancels it. */
+	private void pickAndCancel(Activity page, int row, Calendar day) {
+		page.findViewById(row).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		DatePicker picker = (DatePicker) dialog.findViewById(R.id.datePicker);
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static Calendar daysAgo(int n) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, -n);
@@ -191,17 +201,20 @@ public class InfoPagesTest {
 		assertEquals(today, text(page, R.id.returnTime));
 		pick(page, R.id.linear1, daysAgo(100), R.id.graduateTime);
 		pick(page, R.id.linear2, daysAgo(50), R.id.returnTime);
+		// dates turned to and then cancelled are not taken
+		pickAndCancel(page, R.id.linear1, daysAgo(800));
+		pickAndCancel(page, R.id.linear2, daysAgo(400));
 		page.findViewById(R.id.evaluate).performClick();
-		assertTrue(text(page, R.id.hint).contains("符合免税车申请资格，目前您的购车免税权利还能保留时间630天"));
+		assertTrue(text(page, R.id.hint).contains("符合免税车申请资格，目前您的购车免税权利还能保留时间315天"));
 		SharedPreferences sp = page.getSharedPreferences("qualify", Context.MODE_PRIVATE);
-		assertEquals(630, sp.getInt("leftdays", 0));
-		assertTrue(sp.getString("hint", "").contains("630"));
+		assertEquals(315, sp.getInt("leftdays", 0));
+		assertTrue(sp.getString("hint", "").contains("315"));
 		assertBackHome();
 		// opened again: the saved dates and result
 		AppDriver.page(main).findViewById(R.id.qualification).performClick();
 		page = AppDriver.page(main);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(daysAgo(100).getTime()), text(page, R.id.graduateTime));
-		assertTrue(text(page, R.id.hint).contains("630"));
+		assertTrue(text(page, R.id.hint).contains("315"));
 		// logged out, applying to buy leads to login
 		page.findViewById(R.id.applyBuy).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -45,9 +45,9 @@ public class InfoQualificationCheckTest {
 	}
 
 	@Test
-	public void daysLeftAreTheLaterWindow() {
-		assertDaysLeft(100, 50, 630);
-		assertDaysLeft(700, 10, 355);
-		assertDaysLeft(0, 0, 730);
+	public void daysLeftAreTheEarlierWindow() {
+		assertDaysLeft(100, 50, 315);
+		assertDaysLeft(700, 10, 30);
+		assertDaysLeft(0, 0, 365);
 	}
 }
