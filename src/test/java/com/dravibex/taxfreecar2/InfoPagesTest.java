@@ -168,22 +168,17 @@ public class InfoPagesTest {
 	}
 
 	private void pick(Activity page, int row, Calendar day, int field) {
-		page.findViewById(row).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		DatePicker picker = (DatePicker) dialog.findViewById(R.id.datePicker);
-		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		turn(page, row, day, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), text(page, field));
 	}
 
-	/** Turns the row's picker to the day, then cancels it. */
-	private void pickAndCancel(Activity page, int row, Calendar day) {
+	/** Turns the row's picker to the day, then presses the dialog's button. */
+	private void turn(Activity page, int row, Calendar day, int button) {
 		page.findViewById(row).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		DatePicker picker = (DatePicker) dialog.findViewById(R.id.datePicker);
 		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -202,8 +197,8 @@ public class InfoPagesTest {
 		pick(page, R.id.linear1, daysAgo(100), R.id.graduateTime);
 		pick(page, R.id.linear2, daysAgo(50), R.id.returnTime);
 		// dates turned to and then cancelled are not taken
-		pickAndCancel(page, R.id.linear1, daysAgo(800));
-		pickAndCancel(page, R.id.linear2, daysAgo(400));
+		turn(page, R.id.linear1, daysAgo(800), AlertDialog.BUTTON_NEGATIVE);
+		turn(page, R.id.linear2, daysAgo(400), AlertDialog.BUTTON_NEGATIVE);
 		page.findViewById(R.id.evaluate).performClick();
 		assertTrue(text(page, R.id.hint).contains("符合免税车申请资格，目前您的购车免税权利还能保留时间315天"));
 		SharedPreferences sp = page.getSharedPreferences("qualify", Context.MODE_PRIVATE);
