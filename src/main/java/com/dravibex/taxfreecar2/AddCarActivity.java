@@ -126,9 +126,8 @@ public class AddCarActivity extends Activity implements View.OnClickListener
                         params.put("token", responseInfo.getToken());
                     }
                     
-                    // 登录后把本地收藏的车型同步到服务器，并清空本地数据
+                    // 登录后把本地收藏的车型同步到服务器，上传成功的才从本地删除
                     List<UserCarInfo> temp = database.queryAll();
-                    database.deleteAll();
                     
                     for (int i = 0; i < temp.size(); i++)
                     {
@@ -136,7 +135,11 @@ public class AddCarActivity extends Activity implements View.OnClickListener
                         params2.put("style_id", Integer.toString(temp.get(i).getStyleId()));
                         params2.put("uid", Integer.toString(Constants.userInfo.getUid()));
                         params2.put("token", Constants.userInfo.getToken());
-                        ApiHelper.chooseCar(params2);                        
+                        PostResponseInfo uploaded = ApiHelper.chooseCar(params2);
+                        if(uploaded != null && uploaded.getCode() == 4000)
+                        {
+                            database.delete(Integer.toString(temp.get(i).getStyleId()));
+                        }
                     }
                     
                     carInfos = ApiHelper.getUserCarInfo(params);

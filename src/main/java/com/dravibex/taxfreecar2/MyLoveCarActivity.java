@@ -116,10 +116,9 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 								.getUid()));
 						map.put("token", postResponseInfo.getToken());
 					}
-					// The local rows are read into memory before the table is cleared, so the
-					// upload loop below still has them.
+					// Each local row is removed only once the server has taken it, so a failed
+					// upload keeps it for the next load.
 					List<UserCarInfo> userCarInfos = database.queryAll();
-					database.deleteAll();
 					for (int i = 0; i < userCarInfos.size(); i++) {
 						Map<String, String> map2 = new HashMap<String, String>();
 						map2.put("style_id",
@@ -129,7 +128,11 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 								Integer.toString(Constants.userInfo.getUid()));
 						map2.put("token", Constants.userInfo.getToken());
 						// 同步未登录之前 本地数据库缓存到服务器上
-						ApiHelper.chooseCar(map2);
+						PostResponseInfo uploaded = ApiHelper.chooseCar(map2);
+						if (uploaded != null && uploaded.getCode() == 4000) {
+							database.delete(Integer.toString(userCarInfos.get(i)
+									.getStyleId()));
+						}
 					}
 					infos = ApiHelper.getUserCarInfo(map);
 				} else {

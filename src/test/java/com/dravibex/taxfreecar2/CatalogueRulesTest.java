@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import com.dravibex.model.ApiHelper;
 import com.dravibex.utils.FileIOUtils;
 import com.dravibex.utils.JsonParse;
 import com.dravibex.utils.StringUtils;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -91,6 +93,26 @@ public class CatalogueRulesTest {
 		waitFor(() -> shownRes(row(styles, 0), R.id.addCar) == R.drawable.product_collection);
 		assertEquals(10101, serverCars().get(0).getStyleId());
 		assertTrue(database().queryAll().isEmpty());
+	}
+
+	@Test
+	public void localFavouritesStayWhileTheirUploadFails() throws Exception {
+		toggle(styles(a4l()), 0);
+		String email = newEmail();
+		loginAs(email, "secret1");
+		// the account logs in elsewhere, so this session's uploads are refused
+		Map<String, String> elsewhere = new HashMap<String, String>();
+		elsewhere.put("email", email);
+		elsewhere.put("password", "secret1");
+		ApiHelper.login(elsewhere);
+		MainActivity main = a4l();
+		waitLoaded();
+		assertEquals(10101, database().queryAll().get(0).getStyleId());
+		main.findViewById(R.id.userCenterTab).performClick();
+		click(main, R.id.myCar);
+		assertTrue(page(main) instanceof MyLoveCarActivity);
+		waitLoaded();
+		assertEquals(10101, database().queryAll().get(0).getStyleId());
 	}
 
 	@Test
