@@ -359,19 +359,25 @@ public class AddCarActivity extends Activity implements View.OnClickListener
     }
     
     /**
-     * Runs on the thread that calls it, which from the confirm dialog is the UI thread. After the
-     * add, carInfos is refetched so isCollection and the icons include the new style.
+     * Logged in, the add and the refetch run on a worker thread, and the toast and the redraw
+     * follow on the UI thread. After the add, carInfos is refetched so isCollection and the icons
+     * include the new style.
      */
-    private void chooseCar(int position)
+    private void chooseCar(final int position)
     {
         if(Constants.isLogined)
         {
+            new Thread()
+            {
+                @Override
+                public void run()
+                {
             Map<String, String> params = new HashMap<String, String>();
             params.put("style_id", Integer.toString(infos.get(position).getId()));
             params.put("uid", Integer.toString(Constants.userInfo.getUid()));
             params.put("token", Constants.userInfo.getToken());
             
-            PostResponseInfo info = ApiHelper.chooseCar(params);
+            final PostResponseInfo info = ApiHelper.chooseCar(params);
             
             Map<String, String> params2 = new HashMap<String, String>();
             PostResponseInfo responseInfo = Constants.userInfo; 
@@ -383,6 +389,11 @@ public class AddCarActivity extends Activity implements View.OnClickListener
             
             carInfos = ApiHelper.getUserCarInfo(params2);
             
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
             if(info != null)
             {
                 // Only response code 4000 counts as success. A null response gets its own "添加失败2"
@@ -400,6 +411,11 @@ public class AddCarActivity extends Activity implements View.OnClickListener
             {
                 Toast.makeText(AddCarActivity.this, "添加失败2", Toast.LENGTH_SHORT).show();
             }
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
+                }
+            }.start();
         
         }
         else
@@ -606,8 +622,8 @@ public class AddCarActivity extends Activity implements View.OnClickListener
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 deleteCar(position);
-                                // deleteCar has already replaced carInfos, so the redraw shows the
-                                // non-collected icon.
+                                // Logged out, deleteCar has already replaced carInfos, so the redraw
+                                // shows the non-collected icon. Logged in, deleteCar redraws when done.
                                 adapter.notifyDataSetChanged();
                                 Toast.makeText(AddCarActivity.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
                             }
@@ -674,13 +690,19 @@ public class AddCarActivity extends Activity implements View.OnClickListener
     }
     
     /**
-     * Removes the style on the server or in the local table, then reloads carInfos. It raises
-     * Constants.isUpdate2 so the next onResume refetches favourites.
+     * Removes the style on the server or in the local table, then reloads carInfos. Logged in, this
+     * runs on a worker thread and redraws the list when done. It raises Constants.isUpdate2 so the
+     * next onResume refetches favourites.
      */
-    private void deleteCar(int positon)
+    private void deleteCar(final int positon)
     {
         if(Constants.isLogined)
         {
+            new Thread()
+            {
+                @Override
+                public void run()
+                {
             Map<String, String> params = new HashMap<String, String>();
             PostResponseInfo responseInfo = Constants.userInfo; 
             if(responseInfo != null)
@@ -701,6 +723,16 @@ public class AddCarActivity extends Activity implements View.OnClickListener
                 params2.put("token", responseInfo2.getToken());
             }
             carInfos = ApiHelper.getUserCarInfo(params2);
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
+                }
+            }.start();
         }
         else
         {

@@ -312,17 +312,22 @@ public class DetailStyleActivity extends Activity implements View.OnClickListene
 
 		// Bundle.getInt yields 0 when "carId" is absent.
 		int carId = bundle.getInt("carId");
-		// When logged in, the entry is removed on the server, with uid and token only if user info
-		// exists. Otherwise it is removed from the local database.
+		// When logged in, the entry is removed on the server from a worker thread, with uid and
+		// token only if user info exists. Otherwise it is removed from the local database.
 		if(Constants.isLogined){//已经登陆
-			Map<String, String> params = new HashMap<String, String>();
+			final Map<String, String> params = new HashMap<String, String>();
 			PostResponseInfo info = Constants.userInfo;
 			if(info != null){
 				params.put("uid", Integer.toString(info.getUid()));
 				params.put("token", info.getToken());
 			}
 			params.put("style_id",  Integer.toString(carId));
+			new Thread(){
+				@Override
+				public void run() {
 			ApiHelper.deleteCar(params);
+				}
+			}.start();
 		}else{//没有登陆
 			database.delete(Integer.toString(carId));		
 		}		
@@ -419,23 +424,33 @@ public class DetailStyleActivity extends Activity implements View.OnClickListene
 	 */
 	private void chooseCar(){
 		// When logged in, Constants.userInfo must be non-null, since it is dereferenced here. Code
-		// 4000 counts as success.
+		// 4000 counts as success. The server call runs on a worker thread, the toast on the UI thread.
 		if(Constants.isLogined){//已经登陆
-			Map<String, String> params = new HashMap<String, String>();
+			final Map<String, String> params = new HashMap<String, String>();
 			params.put("style_id",  Integer.toString(bundle.getInt("carId")));
 			params.put("uid", Integer.toString(Constants.userInfo.getUid()));
 			params.put("token", Constants.userInfo.getToken());
-			PostResponseInfo info = ApiHelper.chooseCar(params);
+			new Thread(){
+				@Override
+				public void run() {
+			final PostResponseInfo info = ApiHelper.chooseCar(params);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
 			if(info != null){
 				if(info.getCode() == 4000){
-					Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
+					Toast.makeText(DetailStyleActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 					Constants.isUpdate2 = true;
 				}else{
-					Toast.makeText(this, "添加失败", Toast.LENGTH_SHORT).show();			
+					Toast.makeText(DetailStyleActivity.this, "添加失败", Toast.LENGTH_SHORT).show();			
 				}
 			}else{
-				Toast.makeText(this, "添加失败2", Toast.LENGTH_SHORT).show();
+				Toast.makeText(DetailStyleActivity.this, "添加失败2", Toast.LENGTH_SHORT).show();
 			}			
+						}
+					});
+				}
+			}.start();
 		}else{//没有登陆
 			// When logged out, the whole UserCarInfo from the extras is stored locally.
 			database.insert(info);			

@@ -322,7 +322,11 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// The server or local copy is deleted before the list is reloaded,
-								// so the reload reflects the deletion.
+								// so the reload reflects the deletion. Both run on a worker thread;
+								// the views are updated back on the UI thread.
+								new Thread() {
+									public void run() {
+										super.run();
 								deleteCars();
 								if (Constants.isLogined) {
 									Map<String, String> map = new HashMap<String, String>();
@@ -338,6 +342,8 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 								} else {
 									infos = database.queryAll();
 								}
+										runOnUiThread(new Runnable() {
+											public void run() {
 								if (infos.isEmpty()) {
 									collection.setVisibility(View.VISIBLE);
 									hint1.setVisibility(View.VISIBLE);
@@ -355,6 +361,10 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 								Utility.setListViewHeightBasedOnChildren(lv);
 								isDeleting = false;
 								delete.setText("删除");
+											}
+										});
+									};
+								}.start();
 							}
 						});
 				builder.setNegativeButton("取消",

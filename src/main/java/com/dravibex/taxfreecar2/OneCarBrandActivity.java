@@ -123,12 +123,24 @@ public class OneCarBrandActivity extends Activity {
 		});
 		
 		carBrandImg=(ImageView)findViewById(R.id.carBrandImg);
+		new Thread(){
+			@Override
+			public void run() {
+				super.run();
 		try{
-			// Loads the brand logo from img_path. Any failure leaves the ImageView as the layout
-			// defines it.
-			carBrandImg.setImageDrawable(Drawable.createFromStream(new URL(bundle.getString("img_path")).openStream(), null));
+			// Loads the brand logo from img_path on this worker thread and shows it on the UI
+			// thread. Any failure leaves the ImageView as the layout defines it.
+			final Drawable drawable=Drawable.createFromStream(new URL(bundle.getString("img_path")).openStream(), null);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+			carBrandImg.setImageDrawable(drawable);
+				}
+			});
 		}
 		catch(Exception e){}
+			}
+		}.start();
 		carBrandTv=(TextView)findViewById(R.id.carBrandTv);
 		carBrandTv.setText(bundle.getString("car_brand"));
 		lv=(ListView)findViewById(R.id.listView);

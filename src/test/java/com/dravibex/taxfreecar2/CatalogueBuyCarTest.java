@@ -125,7 +125,7 @@ public class CatalogueBuyCarTest {
 		AdapterView<?> styles = (AdapterView<?>) toStyles(main, 2, 0).findViewById(R.id.listView);
 		row(styles, 0).findViewById(R.id.addCarLinear).performClick();
 		confirm();
-		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		for (int i = 0; i < 3; i++) {
 			click(main, R.id.backBtn);
 		}

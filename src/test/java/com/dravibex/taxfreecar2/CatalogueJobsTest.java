@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
+import java.util.List;
+
 /** Issue 5's jobs, driven from the app's start through FristTabGroup and ThridTabGroup. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueJobsTest {
@@ -88,9 +91,11 @@ public class CatalogueJobsTest {
 	public void brandPageShowsModelsWithSavingAndPriceAndOpensStyles() throws Exception {
 		MainActivity main = startMain();
 		click(main, R.id.freeTaxCar);
+		List<URI> onMain = watchMainThreadRequests();
 		Activity brand = pick(main, R.id.carGridView, 0);
 		assertEquals("奥迪", text(brand.getWindow().getDecorView(), R.id.carBrandTv));
-		assertNotNull(((ImageView) brand.findViewById(R.id.carBrandImg)).getDrawable());
+		waitFor(() -> ((ImageView) brand.findViewById(R.id.carBrandImg)).getDrawable() != null);
+		assertTrue(onMain.toString(), onMain.isEmpty());
 		View a4l = row((AdapterView<?>) brand.findViewById(R.id.listView), 0);
 		assertEquals("奥迪A4L", text(a4l, R.id.carName));
 		assertEquals("4万-6万", text(a4l, R.id.saveMoney));
@@ -260,8 +265,8 @@ public class CatalogueJobsTest {
 		delete.performClick();
 		assertEquals("您确定要删除这些选择的汽车", dialogMessage());
 		confirm();
+		waitFor(() -> myCars.findViewById(R.id.collection).isShown());
 		assertTrue(database().queryAll().isEmpty());
-		assertTrue(myCars.findViewById(R.id.collection).isShown());
 		assertEquals(0, list.getCount());
 	}
 }

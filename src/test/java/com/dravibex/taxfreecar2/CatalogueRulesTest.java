@@ -5,6 +5,7 @@ import static com.dravibex.taxfreecar2.CatalogueBuyCarTest.*;
 import static com.dravibex.taxfreecar2.CatalogueJobsTest.*;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -63,25 +65,47 @@ public class CatalogueRulesTest {
 	public void loggedInFavouritesGoToTheServerNotTheLocalTable() throws Exception {
 		loginAs(newEmail(), "secret1");
 		MainActivity main = a4l();
-		AdapterView<?> styles = styles(main);
+		final AdapterView<?> styles = styles(main);
+		List<URI> onMain = watchMainThreadRequests();
 		toggle(styles, 1);
+		waitFor(() -> shownRes(row(styles, 1), R.id.addCar) == R.drawable.product_collection);
+		assertTrue(onMain.toString(), onMain.isEmpty());
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(10102, serverCars().get(0).getStyleId());
 		assertTrue(database().queryAll().isEmpty());
-		assertEquals(R.drawable.product_collection, shownRes(row(styles, 1), R.id.addCar));
+		onMain = watchMainThreadRequests();
 		toggle(styles, 1);
+		waitFor(() -> shownRes(row(styles, 1), R.id.addCar) == R.drawable.product_non_collection);
+		assertTrue(onMain.toString(), onMain.isEmpty());
 		assertTrue(serverCars().isEmpty());
-		assertEquals(R.drawable.product_non_collection, shownRes(row(styles, 1), R.id.addCar));
 
 		pick(main, R.id.listView, 0);
+		onMain = watchMainThreadRequests();
 		click(main, R.id.collection);
 		confirm();
-		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(onMain.toString(), onMain.isEmpty());
 		assertEquals(10101, serverCars().get(0).getStyleId());
+		onMain = watchMainThreadRequests();
 		click(main, R.id.collection);
 		confirm();
-		assertTrue(serverCars().isEmpty());
+		assertTrue(onMain.toString(), onMain.isEmpty());
+		waitFor(() -> serverCars().isEmpty());
 		assertTrue(database().queryAll().isEmpty());
+
+		wish(10101);
+		main.findViewById(R.id.userCenterTab).performClick();
+		click(main, R.id.myCar);
+		waitLoaded();
+		final Activity myCars = page(main);
+		click(main, R.id.delete);
+		row((AdapterView<?>) myCars.findViewById(R.id.listView), 0).findViewById(R.id.checkBox).performClick();
+		onMain = watchMainThreadRequests();
+		click(main, R.id.delete);
+		confirm();
+		waitFor(() -> myCars.findViewById(R.id.collection).isShown());
+		assertTrue(onMain.toString(), onMain.isEmpty());
+		assertTrue(serverCars().isEmpty());
 	}
 
 	@Test
