@@ -293,7 +293,8 @@ public class OneCarBrandActivity extends Activity {
 					.append(format(infos.get(position).getMaxPrice()/10000.0f)).append("万")
 					.toString());
 			// ImageRes.carMap caches drawables by car id, so a model's image downloads only while
-			// it is missing from the map.
+			// it is missing from the map. The tag marks the position the image view now shows.
+			holder.carImg.setTag(position);
 			Drawable carMapDrawable=ImageRes.carMap.get(infos.get(position).getId());
 			if(carMapDrawable!=null){
 				holder.carImg.setImageDrawable(carMapDrawable);
@@ -301,14 +302,15 @@ public class OneCarBrandActivity extends Activity {
 			else{
 				final String imgPath=SITE_PATH+infos.get(position).getImgUrl();
 				// The handler is created here on the UI thread and keeps this row's holder, so
-				// handleMessage updates that row. If the download fails, msg.obj stays null and
-				// the image is cleared.
+				// handleMessage updates that row while it still shows this position. If the
+				// download fails, msg.obj stays null and the image is cleared.
 				final MyHandler handler=new MyHandler(holder);
 				new Thread(){
 					@Override
 					public void run() {
 						super.run();
 						Message msg=new Message();
+						msg.arg1=position;
 						try{
 							msg.obj=Drawable.createFromStream(new URL(imgPath).openStream(), null);
 							ImageRes.carMap.put(infos.get(position).getId(), (Drawable)msg.obj);
@@ -329,7 +331,9 @@ public class OneCarBrandActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg){
 				super.handleMessage(msg);
-				holder.carImg.setImageDrawable((Drawable) msg.obj);
+				if(holder.carImg.getTag().equals(msg.arg1)){
+					holder.carImg.setImageDrawable((Drawable) msg.obj);
+				}
 			}
 		}
 		

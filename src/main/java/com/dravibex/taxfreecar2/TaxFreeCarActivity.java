@@ -186,6 +186,9 @@ public class TaxFreeCarActivity extends Activity implements View.OnClickListener
 			}
 			holder.tv.setText(carBrandInfos.get(position).getTitle());
 			final String imgPath = SITE_PATH+carBrandInfos.get(position).getImageUrl();
+			// The tag marks the position the image view now shows, so a late download for the
+			// position it showed before is dropped.
+			holder.img.setTag(position);
 			Drawable drawable = ImageRes.carBrandMap.get(carBrandInfos.get(position).getId());
 			if (drawable!=null) {
 				holder.img.setImageDrawable(drawable);
@@ -197,6 +200,7 @@ public class TaxFreeCarActivity extends Activity implements View.OnClickListener
 					public void run() {
 						super.run();
 						Message msg = new Message();
+						msg.arg1 = position;
 						try {
 							msg.obj = Drawable.createFromStream(new URL(imgPath).openStream(),null);
 							ImageRes.carBrandMap.put(carBrandInfos.get(position).getId(), (Drawable) msg.obj);
@@ -218,7 +222,9 @@ public class TaxFreeCarActivity extends Activity implements View.OnClickListener
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				holder.img.setImageDrawable((Drawable) msg.obj);
+				if (holder.img.getTag().equals(msg.arg1)) {
+					holder.img.setImageDrawable((Drawable) msg.obj);
+				}
 			}
 			
 		}

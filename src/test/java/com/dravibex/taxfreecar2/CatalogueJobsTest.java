@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.util.List;
+import java.util.Map;
 
 /** Issue 5's jobs, driven from the app's start through FristTabGroup and ThridTabGroup. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +112,32 @@ public class CatalogueJobsTest {
 		assertSame(brand, page(main));
 		click(main, R.id.backBtn);
 		assertTrue(page(main) instanceof TaxFreeCarActivity);
+	}
+
+	/** A row recycled to a cached image before its old image arrives keeps the cached one. */
+	@Test
+	public void lateImagesDoNotLandInRecycledRows() throws Exception {
+		MainActivity main = startMain();
+		click(main, R.id.freeTaxCar);
+		AdapterView<?> grid = (AdapterView<?>) page(main).findViewById(R.id.carGridView);
+		waitFor(() -> ImageRes.carBrandMap.size() == 4);
+		assertRecycledRowKeepsItsImage(grid, ImageRes.carBrandMap, 1, 2, R.id.carBrandImg);
+		pick(main, R.id.carGridView, 0);
+		AdapterView<?> models = (AdapterView<?>) page(main).findViewById(R.id.listView);
+		waitFor(() -> ImageRes.carMap.size() == 3);
+		assertRecycledRowKeepsItsImage(models, ImageRes.carMap, 101, 102, R.id.carImg);
+	}
+
+	/** Binds a row to position 0 with id first's image not cached, then recycles it to position 1. */
+	static void assertRecycledRowKeepsItsImage(AdapterView<?> list, Map<Integer, Drawable> cache, int first,
+			int second, int imageId) throws Exception {
+		cache.remove(first);
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(1, row, list);
+		waitFor(() -> cache.containsKey(first));
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(cache.get(second), ((ImageView) row.findViewById(imageId)).getDrawable());
 	}
 
 	@Test
