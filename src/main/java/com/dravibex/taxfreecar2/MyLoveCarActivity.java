@@ -494,6 +494,7 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 						Drawable drawable = Drawable.createFromStream(
 								inputStream, null);
 						message.obj = drawable;
+						inputStream.close();
 					} catch (Exception e) {
 					}
 					handler.sendMessage(message);

@@ -29,6 +29,7 @@ import com.qq.e.ads.AdSize;
 import com.qq.e.ads.AdView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -130,13 +131,15 @@ public class OneCarBrandActivity extends Activity {
 		try{
 			// Loads the brand logo from img_path on this worker thread and shows it on the UI
 			// thread. Any failure leaves the ImageView as the layout defines it.
-			final Drawable drawable=Drawable.createFromStream(new URL(bundle.getString("img_path")).openStream(), null);
+			InputStream inputStream=new URL(bundle.getString("img_path")).openStream();
+			final Drawable drawable=Drawable.createFromStream(inputStream, null);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 			carBrandImg.setImageDrawable(drawable);
 				}
 			});
+			inputStream.close();
 		}
 		catch(Exception e){}
 			}
@@ -312,8 +315,10 @@ public class OneCarBrandActivity extends Activity {
 						Message msg=new Message();
 						msg.arg1=position;
 						try{
-							msg.obj=Drawable.createFromStream(new URL(imgPath).openStream(), null);
+							InputStream inputStream=new URL(imgPath).openStream();
+							msg.obj=Drawable.createFromStream(inputStream, null);
 							ImageRes.carMap.put(infos.get(position).getId(), (Drawable)msg.obj);
+							inputStream.close();
 						}
 						catch(Exception e){}
 						handler.sendMessage(msg);

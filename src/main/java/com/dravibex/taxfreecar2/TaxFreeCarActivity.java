@@ -32,6 +32,7 @@ import com.qq.e.ads.AdSize;
 import com.qq.e.ads.AdView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -202,8 +203,10 @@ public class TaxFreeCarActivity extends Activity implements View.OnClickListener
 						Message msg = new Message();
 						msg.arg1 = position;
 						try {
-							msg.obj = Drawable.createFromStream(new URL(imgPath).openStream(),null);
+							InputStream inputStream = new URL(imgPath).openStream();
+							msg.obj = Drawable.createFromStream(inputStream,null);
 							ImageRes.carBrandMap.put(carBrandInfos.get(position).getId(), (Drawable) msg.obj);
+							inputStream.close();
 						} catch (Exception e) {
 						}
 						handler.sendMessage(msg);
