@@ -420,8 +420,8 @@ public class AddCarActivity extends Activity implements View.OnClickListener
         }
         else
         {
-            // Logged out, the favourite is stored in the local table. That table is uploaded and
-            // cleared by onCreate after the next login.
+            // Logged out, the favourite is stored in the local table. onCreate uploads that table
+            // after the next login and removes each row the server takes.
             UserCarInfo userCarInfo = new UserCarInfo();
             CarModelInfo info = infos.get(position);
             userCarInfo.setStyleName(info.getName());
