@@ -135,7 +135,7 @@ public class CatalogueJobsTest {
 		View row = list.getAdapter().getView(0, null, list);
 		list.getAdapter().getView(1, row, list);
 		waitFor(() -> cache.containsKey(first));
-		Thread.sleep(100);
+		Thread.sleep(100); // the download posts its image right after caching it
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(cache.get(second), ((ImageView) row.findViewById(imageId)).getDrawable());
 	}
