@@ -29,6 +29,7 @@ import com.qq.e.ads.AdSize;
 import com.qq.e.ads.AdView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -123,12 +124,26 @@ public class OneCarBrandActivity extends Activity {
 		});
 		
 		carBrandImg=(ImageView)findViewById(R.id.carBrandImg);
+		new Thread(){
+			@Override
+			public void run() {
+				super.run();
 		try{
-			// Loads the brand logo from img_path. Any failure leaves the ImageView as the layout
-			// defines it.
-			carBrandImg.setImageDrawable(Drawable.createFromStream(new URL(bundle.getString("img_path")).openStream(), null));
+			// Loads the brand logo from img_path on this worker thread and shows it on the UI
+			// thread. Any failure leaves the ImageView as the layout defines it.
+			InputStream inputStream=new URL(bundle.getString("img_path")).openStream();
+			final Drawable drawable=Drawable.createFromStream(inputStream, null);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+			carBrandImg.setImageDrawable(drawable);
+				}
+			});
+			inputStream.close();
 		}
 		catch(Exception e){}
+			}
+		}.start();
 		carBrandTv=(TextView)findViewById(R.id.carBrandTv);
 		carBrandTv.setText(bundle.getString("car_brand"));
 		lv=(ListView)findViewById(R.id.listView);
@@ -281,7 +296,8 @@ public class OneCarBrandActivity extends Activity {
 					.append(format(infos.get(position).getMaxPrice()/10000.0f)).append("万")
 					.toString());
 			// ImageRes.carMap caches drawables by car id, so a model's image downloads only while
-			// it is missing from the map.
+			// it is missing from the map. The tag marks the position the image view now shows.
+			holder.carImg.setTag(position);
 			Drawable carMapDrawable=ImageRes.carMap.get(infos.get(position).getId());
 			if(carMapDrawable!=null){
 				holder.carImg.setImageDrawable(carMapDrawable);
@@ -289,17 +305,20 @@ public class OneCarBrandActivity extends Activity {
 			else{
 				final String imgPath=SITE_PATH+infos.get(position).getImgUrl();
 				// The handler is created here on the UI thread and keeps this row's holder, so
-				// handleMessage updates that row. If the download fails, msg.obj stays null and
-				// the image is cleared.
+				// handleMessage updates that row while it still shows this position. If the
+				// download fails, msg.obj stays null and the image is cleared.
 				final MyHandler handler=new MyHandler(holder);
 				new Thread(){
 					@Override
 					public void run() {
 						super.run();
 						Message msg=new Message();
+						msg.arg1=position;
 						try{
-							msg.obj=Drawable.createFromStream(new URL(imgPath).openStream(), null);
+							InputStream inputStream=new URL(imgPath).openStream();
+							msg.obj=Drawable.createFromStream(inputStream, null);
 							ImageRes.carMap.put(infos.get(position).getId(), (Drawable)msg.obj);
+							inputStream.close();
 						}
 						catch(Exception e){}
 						handler.sendMessage(msg);
@@ -317,7 +336,9 @@ public class OneCarBrandActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg){
 				super.handleMessage(msg);
-				holder.carImg.setImageDrawable((Drawable) msg.obj);
+				if(holder.carImg.getTag().equals(msg.arg1)){
+					holder.carImg.setImageDrawable((Drawable) msg.obj);
+				}
 			}
 		}
 		

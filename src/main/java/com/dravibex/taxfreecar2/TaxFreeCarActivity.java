@@ -32,6 +32,7 @@ import com.qq.e.ads.AdSize;
 import com.qq.e.ads.AdView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -186,6 +187,9 @@ public class TaxFreeCarActivity extends Activity implements View.OnClickListener
 			}
 			holder.tv.setText(carBrandInfos.get(position).getTitle());
 			final String imgPath = SITE_PATH+carBrandInfos.get(position).getImageUrl();
+			// The tag marks the position the image view now shows, so a late download for the
+			// position it showed before is dropped.
+			holder.img.setTag(position);
 			Drawable drawable = ImageRes.carBrandMap.get(carBrandInfos.get(position).getId());
 			if (drawable!=null) {
 				holder.img.setImageDrawable(drawable);
@@ -197,9 +201,12 @@ public class TaxFreeCarActivity extends Activity implements View.OnClickListener
 					public void run() {
 						super.run();
 						Message msg = new Message();
+						msg.arg1 = position;
 						try {
-							msg.obj = Drawable.createFromStream(new URL(imgPath).openStream(),null);
+							InputStream inputStream = new URL(imgPath).openStream();
+							msg.obj = Drawable.createFromStream(inputStream,null);
 							ImageRes.carBrandMap.put(carBrandInfos.get(position).getId(), (Drawable) msg.obj);
+							inputStream.close();
 						} catch (Exception e) {
 						}
 						handler.sendMessage(msg);
@@ -218,7 +225,9 @@ public class TaxFreeCarActivity extends Activity implements View.OnClickListener
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				holder.img.setImageDrawable((Drawable) msg.obj);
+				if (holder.img.getTag().equals(msg.arg1)) {
+					holder.img.setImageDrawable((Drawable) msg.obj);
+				}
 			}
 			
 		}
