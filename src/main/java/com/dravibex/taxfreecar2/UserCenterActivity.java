@@ -231,6 +231,9 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                 public void run() {
                     super.run();
 
+                    // With no cars left the text goes back to the layout's own.
+                    selectedCar = getString(R.string.user_center_my_car_content);
+
                     if (Constants.isLogined) {
 
                         Map<String, String> params = new HashMap<String, String>();
@@ -259,9 +262,6 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                         // get已选车型
                         List<UserCarInfo> ucilList = ApiHelper.getUserCarInfo(cs);
 
-                        // With no cars left the text goes back to the layout's own.
-                        selectedCar = getString(R.string.user_center_my_car_content);
-
                         if (ucilList != null && ucilList.size() > 0) {
                             StringBuilder carbBuilder = new StringBuilder();
 
@@ -279,9 +279,6 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 
                         // 先检查是否有已添加车系（离线）
                         List<UserCarInfo> ucilList = database.queryAll();
-
-                        // With no cars left the text goes back to the layout's own.
-                        selectedCar = getString(R.string.user_center_my_car_content);
 
                         if (ucilList != null && ucilList.size() > 0) {
                             StringBuilder carbBuilder = new StringBuilder();
