@@ -153,7 +153,6 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
 				bundle=new Bundle();
 				bundle.putString("activity", "AboutActivity");
 				if(group instanceof FristTabGroup) {
-					group=(FristTabGroup)group;
 					((FristTabGroup)group).launchActivity("FeedBackActivity", FeedBackActivity.class,bundle);
 				}
 				break;
@@ -212,7 +211,6 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
 		// Navigation only happens when the parent is a FristTabGroup.
 		ActivityGroup group=(ActivityGroup)getParent();
 		if(group instanceof FristTabGroup) {
-			group=(FristTabGroup)group;
 			((FristTabGroup)group).backActivity("HomeActivity", HomeActivity.class);
 		}
 	}

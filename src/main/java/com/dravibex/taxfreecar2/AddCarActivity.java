@@ -320,14 +320,12 @@ public class AddCarActivity extends Activity implements View.OnClickListener
                 ActivityGroup group = (ActivityGroup)getParent();
                 if(group instanceof FristTabGroup )
                 {
-                    group = (FristTabGroup)group;
                     ((FristTabGroup)group).launchActivity("DetailStyleActivity", DetailStyleActivity.class, bundle);
                 }
                 else if(group instanceof ThridTabGroup)
                 {
                     // Only the third tab passes its origin, so the detail screen can return here.
                     bundle.putString("activity", "AddCarActivity");
-                    group = (ThridTabGroup)group;
                     ((ThridTabGroup)group).launchActivity("DetailStyleActivity", DetailStyleActivity.class, bundle);  
                 }
                 else if(group instanceof SecondTabGroup)
@@ -457,12 +455,10 @@ public class AddCarActivity extends Activity implements View.OnClickListener
                 
                 if(group instanceof FristTabGroup )
                 {
-                    group = (FristTabGroup)group;
                     ((FristTabGroup)group).launchActivity("FeedBackActivity", FeedBackActivity.class, bundle);
                 }
                 else if(group instanceof ThridTabGroup)
                 {
-                    group = (ThridTabGroup)group;
                     ((ThridTabGroup)group).launchActivity("FeedBackActivity", FeedBackActivity.class, bundle);  
                 }
                 break;
@@ -670,9 +666,9 @@ public class AddCarActivity extends Activity implements View.OnClickListener
             
             holder.guidePrice.setText(builder);
             
-            holder.discount.setText(String.valueOf(format((infos.get(position).getMarketPrice() - infos.get(position).getDutyFreePrice())/10000f + infos.get(position).getMarketPrice()/117000f)) + "万");
+            holder.discount.setText(format((infos.get(position).getMarketPrice() - infos.get(position).getDutyFreePrice())/10000f + infos.get(position).getMarketPrice()/117000f) + "万");
             
-            holder.taxFreePrice.setText(String.valueOf(format((float)infos.get(position).getDutyFreePrice()/10000f)) + "万");
+            holder.taxFreePrice.setText(format(infos.get(position).getDutyFreePrice()/10000f) + "万");
             
             return convertView;
         }

@@ -333,8 +333,8 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 				break;
 			case R.id.delete:
 				boolean isHaveChecked = false;
-				for (Map.Entry<Integer, CheckBox> checkBox : checkMap.entrySet()) {
-					CheckBox box = (CheckBox) checkBox.getValue();
+				for (Map.Entry<Integer, CheckBox> entry : checkMap.entrySet()) {
+					CheckBox box = entry.getValue();
 					if (box.isChecked()) {
 						isHaveChecked = true;
 					}

@@ -66,7 +66,6 @@ public class BuyCarProcessActivity extends Activity implements OnClickListener {
 			Bundle bundle = new Bundle();
 			bundle.putString("activity", "BuyCarProcessActivity");
 	        if(group instanceof FristTabGroup){
-	        	group = (FristTabGroup)group;
 	        	((FristTabGroup)group).launchActivity("FeedBackActivity", FeedBackActivity.class,bundle);
 	        }
 			break;
@@ -94,7 +93,6 @@ public class BuyCarProcessActivity extends Activity implements OnClickListener {
 	private void back(){
   		ActivityGroup group= (ActivityGroup)this.getParent();//获得当前Activity的父Activity
         if(group instanceof FristTabGroup){
-        	group = (FristTabGroup)group;
         	((FristTabGroup)group).backActivity("HomeActivity", HomeActivity.class);
         }
 	}

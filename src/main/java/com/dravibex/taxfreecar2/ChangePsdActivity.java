@@ -134,7 +134,6 @@ public class ChangePsdActivity extends Activity implements OnClickListener {
 	private void back(){
   		ActivityGroup group= (ActivityGroup)this.getParent();//获得当前Activity的父Activity
         if(group instanceof ThridTabGroup){
-        	group = (ThridTabGroup)group;
         	((ThridTabGroup)group).backActivity("UserCenterActivity", UserCenterActivity.class);
         }
 	}

@@ -112,7 +112,7 @@ public class DetailStyleActivity extends Activity implements View.OnClickListene
 	 */
 	public String format(float price_f) {
 		String price_s;
-		java.text.DecimalFormat df = new java.text.DecimalFormat(".00");
+		DecimalFormat df = new DecimalFormat(".00");
 		price_s = df.format(price_f);
 		// The ".00" pattern drops the integer zero, so 0.5 formats as ".50". Prepending gives
 		// "0.50".

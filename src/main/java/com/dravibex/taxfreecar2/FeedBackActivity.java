@@ -545,38 +545,28 @@ public class FeedBackActivity extends Activity {
 		ActivityGroup group = (ActivityGroup) getParent();
 		if (group instanceof FristTabGroup) {
 			if (activityName.equals("NationPolicyActivity")) {
-				group = (FristTabGroup) group;
 				((FristTabGroup) group).backActivity("NationPolicyActivity", NationPolicyActivity.class);
 
 			} else if (activityName.equals("HomeActivity")) {
-				group = (FristTabGroup) group;
 				((FristTabGroup) group).backActivity("HomeActivity", HomeActivity.class);
 			} else if (activityName.equals("QuestionActivity.java")) {
-				group = (FristTabGroup) group;
 				((FristTabGroup) group).backActivity("QuestionActivity.java",QuestionActivity.class);
 			} else if (activityName.equals("BuyCarProcessActivity")) {
-				group = (FristTabGroup) group;
 				((FristTabGroup) group).backActivity("BuyCarProcessActivity",BuyCarProcessActivity.class);
 			} else if (activityName.equals("QualificationActivity")) {
-				group = (FristTabGroup) group;
 				((FristTabGroup) group).backActivity("QualificationActivity",QualificationActivity.class);
 			} else if (activityName.equals("AboutActivity")) {
-				group = (FristTabGroup) group;
 				((FristTabGroup) group).backActivity("AboutActivity", AboutActivity.class);
 			} else if (activityName.equals("AddCarActivity")) {
-				group = (FristTabGroup) group;
 				((FristTabGroup) group).backActivity("AddCarActivity",AddCarActivity.class);
 			}
 		} else if (group instanceof ThridTabGroup) {
 			if (activityName.equals("AddCarActivity")) {
-				group = (ThridTabGroup) group;
 				((ThridTabGroup) group).backActivity("AddCarActivity", AddCarActivity.class);
 
 			} else if (activityName.equals("UserCenterActivity")) {
-				group = (ThridTabGroup) group;
 				((ThridTabGroup) group).backActivity("UserCenterActivity",UserCenterActivity.class);
 			} else if (activityName.equals("QualificationActivity")) {
-				group = (ThridTabGroup) group;
 				((ThridTabGroup) group).backActivity("QualificationActivity",QualificationActivity.class);
 			}
 		}

@@ -516,14 +516,14 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 							/ 117000f)).append("万").append("购置税)");// 市场价
 			holder.guidePrice.setText(guidePrice);
 			// 优惠
-			holder.totalDiscount.setText(String.valueOf(format((infos.get(
+			holder.totalDiscount.setText(format((infos.get(
 					position).getMarketPrice() - infos.get(position)
 					.getDutyfreePrice())
-					/ 10000f + infos.get(position).getMarketPrice() / 117000f))
+					/ 10000f + infos.get(position).getMarketPrice() / 117000f)
 					+ "万");
 			// 免税金额
-			holder.taxFreePrice.setText(String.valueOf(format(infos
-					.get(position).getDutyfreePrice() / 10000f))
+			holder.taxFreePrice.setText(format(infos
+					.get(position).getDutyfreePrice() / 10000f)
 					+ "万");
 			if (isDeleting) {
 				holder.checkBox.setVisibility(View.VISIBLE);
@@ -549,7 +549,7 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				holder.brandLogo
-						.setImageDrawable((android.graphics.drawable.Drawable) msg.obj);
+						.setImageDrawable((Drawable) msg.obj);
 			}
 
 		}

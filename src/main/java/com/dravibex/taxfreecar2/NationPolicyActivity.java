@@ -278,7 +278,7 @@ public class NationPolicyActivity extends Activity implements View.OnClickListen
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			View content=(View) LayoutInflater.from(context).inflate(R.layout.nation_lv_child_item,null);
+			View content=LayoutInflater.from(context).inflate(R.layout.nation_lv_child_item,null);
 			TextView tv=(TextView)content.findViewById(R.id.nationLvChildTv);
 			// Html.fromHtml turns the markup in the child string into styled text.
 			tv.setText(Html.fromHtml(childs[groupPosition][childPosition]));

@@ -115,10 +115,8 @@ public class TaxFreeCarActivity extends Activity implements View.OnClickListener
 				
 				ActivityGroup parent = (ActivityGroup) getParent();
 				if (parent instanceof FristTabGroup) {
-					parent = (FristTabGroup) parent;
 					((FristTabGroup)parent).launchActivity("OneCarBrandActivity",OneCarBrandActivity.class,bundle);
 				}else if (parent instanceof ThridTabGroup) {
-					parent = (ThridTabGroup) parent;
 					((ThridTabGroup)parent).launchActivity("OneCarBrandActivity",OneCarBrandActivity.class,bundle);
 				}else if (parent instanceof SecondTabGroup) {
 					((SecondTabGroup)parent).launchActivity("OneCarBrandActivity",OneCarBrandActivity.class,bundle);
@@ -263,10 +261,8 @@ public class TaxFreeCarActivity extends Activity implements View.OnClickListener
 	private void back() {
 		ActivityGroup parent = (ActivityGroup) getParent();
 		if (parent instanceof FristTabGroup) {
-			parent = (FristTabGroup) parent;
 			((FristTabGroup)parent).backActivity("HomeActivity",HomeActivity.class);
 		}else if (parent instanceof ThridTabGroup) {
-			parent = (ThridTabGroup) parent;
 			((ThridTabGroup)parent).backActivity("MyLoveCarActivity",MyLoveCarActivity.class);
 		}else if (parent instanceof SecondTabGroup) {
 			((SecondTabGroup)parent).backActivity(SecondTabGroup.BUY_CAR_TAB,BuyCarActivity.class);
