@@ -11,7 +11,6 @@ import com.dravibex.domain.UserInfo;
 import com.dravibex.http.HttpUtils;
 import com.dravibex.utils.JsonParse;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,9 +28,7 @@ public class ApiHelper {
 	
 	public static PostResponseInfo register(Map<String, String> param) {
 		String path = API_PATH + "register";
-		PostResponseInfo postResponseInfo = JsonParse.postJsonParse(HttpUtils
-				.post(path, param));
-		return postResponseInfo;
+		return JsonParse.postJsonParse(HttpUtils.post(path, param));
 	}
 
 	public static PostResponseInfo login(Map<String, String> param) {
@@ -78,67 +75,48 @@ public class ApiHelper {
 	
 	public static FindPsdInfo findPsd(Map<String, String> param) {
 		String path = API_PATH + "reset_password";
-		FindPsdInfo findPsdInfo = JsonParse.parseFindPsdInfo(HttpUtils
-				.post(path, param));
-		return findPsdInfo;
+		return JsonParse.parseFindPsdInfo(HttpUtils.post(path, param));
 	}
 	
 	public static PostResponseInfo postUserInfo(Map<String, String> param){
 		String path = API_PATH + "users/info";
-		PostResponseInfo postResponseInfo = JsonParse.postJsonParse(HttpUtils
-				.post(path, param));
-		return postResponseInfo;
+		return JsonParse.postJsonParse(HttpUtils.post(path, param));
 	}
 	
 	public static List<RecommendCarInfo> getRecommendCarInfo(){
 		String path = API_PATH + "suggest_cars";
-		// The returned list is whatever parseRecommendCarInfos yields; the list created here is
-		// replaced before return.
-		List<RecommendCarInfo> recommendCarInfo = new ArrayList<RecommendCarInfo>();
 		// These catalogue endpoints take no query parameters, so null is passed.
-		recommendCarInfo = JsonParse.parseRecommendCarInfos(HttpUtils.get(path,
-				null));
-		return recommendCarInfo;
+		return JsonParse.parseRecommendCarInfos(HttpUtils.get(path, null));
 	}
 	
 	public static List<CarBrandInfo> getCarBrandInfo(){
 		String path = API_PATH + "brands";
-		List<CarBrandInfo> carBrandInfo = new ArrayList<CarBrandInfo>();
-		carBrandInfo = JsonParse.parseCarBrandInfos(HttpUtils.get(path, null));
-		return carBrandInfo;
+		return JsonParse.parseCarBrandInfos(HttpUtils.get(path, null));
 	}
 	
 	public static List<CarInfo> getCarInfo(Map<String, String> param) {
 		String path = API_PATH + "cars";
-		List<CarInfo> carInfo = new ArrayList<CarInfo>();
-		carInfo = JsonParse.parseCarInfos(HttpUtils.get(path, param));
-		return carInfo;
+		return JsonParse.parseCarInfos(HttpUtils.get(path, param));
 	}
 	
 	public static List<CarModelInfo> getCarModelInfo(Map<String, String> param) {
 		String path = API_PATH + "styles";
-		List<CarModelInfo> carModelInfo = new ArrayList<CarModelInfo>();
-		carModelInfo = JsonParse.parseCarModelInfos(HttpUtils.get(path, param));
-		return carModelInfo;
+		return JsonParse.parseCarModelInfos(HttpUtils.get(path, param));
 	}
 	
 	public static List<UserCarInfo> getUserCarInfo(Map<String, String> param) {
 		String path = API_PATH + "users/wishlist";
-		List<UserCarInfo> carInfo = new ArrayList<UserCarInfo>();
-		carInfo = JsonParse.parseUserCarInfos(HttpUtils.get(path, param));
-		return carInfo;
+		return JsonParse.parseUserCarInfos(HttpUtils.get(path, param));
 	}
 	
 	public static String getApplyStatus(Map<String, String> param) {
 		String path = API_PATH + "users/applyinfo";
-		String applyStatus = JsonParse.parseApplyStatus(HttpUtils.get(path, param));
-		return applyStatus;
+		return JsonParse.parseApplyStatus(HttpUtils.get(path, param));
 	}
 	
 	public static UserInfo getUserInfo(Map<String, String> param){
 		String path = API_PATH + "users/getinfo";
-		UserInfo userInfo = JsonParse.parseUserInfo(HttpUtils.get(path, param));
-		return userInfo;
+		return JsonParse.parseUserInfo(HttpUtils.get(path, param));
 	}
 	
 	/**
@@ -146,7 +124,6 @@ public class ApiHelper {
 	 */
 	public static int getLeftDays(Map<String, String> param) {
 		String path = API_PATH + "users/left_days";
-		int leftDays = JsonParse.parseLeftDays(HttpUtils.get(path, param));
-		return leftDays;
+		return JsonParse.parseLeftDays(HttpUtils.get(path, param));
 	}
 }

@@ -26,8 +26,7 @@ public class ReminderDialog {
 	 * OK opens LoginGroup and finishes the given activity, so Back won't return to it. Dismissing
 	 * with Back skips this navigation.
 	 */
-	public static void LoginDialog(Activity context) {
-		final Activity context1 = context;
+	public static void LoginDialog(final Activity context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("温馨提示");
 		builder.setMessage("您已在其他设备上登录，要在这台设置上继续使用请重新登录！");
@@ -35,9 +34,9 @@ public class ReminderDialog {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent();
-				intent.setClass(context1, LoginGroup.class);
-				context1.startActivity(intent);
-				context1.finish();
+				intent.setClass(context, LoginGroup.class);
+				context.startActivity(intent);
+				context.finish();
 			}
 		});
 		AlertDialog ad = builder.create();

@@ -5,7 +5,6 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -105,8 +104,6 @@ public class AddCarActivity extends Activity implements View.OnClickListener
             public void run()
             {
                 super.run();
-                
-                infos = new ArrayList<CarModelInfo>();
                 
                 Map<String, String> params1 = new HashMap<String, String>();
                 // getInt yields 0 when the extras lack "car_id".
@@ -445,7 +442,6 @@ public class AddCarActivity extends Activity implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-       Intent intent = new Intent();
        ActivityGroup group = (ActivityGroup)this.getParent();
         switch(v.getId())
         {
@@ -495,7 +491,6 @@ public class AddCarActivity extends Activity implements View.OnClickListener
     
     private void back()
     {
-        Intent intent = new Intent();
         // A "car_brand" extra means this screen was opened from the brand list. Without it, back
         // goes to TaxFreeCarActivity.
         if(bundle.getString("car_brand") != null)
@@ -712,11 +707,10 @@ public class AddCarActivity extends Activity implements View.OnClickListener
             ApiHelper.deleteCar(params);
             
             Map<String, String> params2 = new HashMap<String, String>();
-            PostResponseInfo responseInfo2 = Constants.userInfo; 
-            if(responseInfo2 != null)
+            if(responseInfo != null)
             {
-                params2.put("uid", Integer.toString(responseInfo2.getUid()));
-                params2.put("token", responseInfo2.getToken());
+                params2.put("uid", Integer.toString(responseInfo.getUid()));
+                params2.put("token", responseInfo.getToken());
             }
             carInfos = ApiHelper.getUserCarInfo(params2);
                     runOnUiThread(new Runnable()

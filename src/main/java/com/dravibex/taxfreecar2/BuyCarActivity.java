@@ -5,7 +5,6 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,7 +44,6 @@ import com.qq.e.ads.AdSize;
 import com.qq.e.ads.AdView;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -123,7 +121,6 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 						params.put("uid", Integer.toString(response.getUid()));
 						params.put("token", response.getToken());
 					}
-					infos = new ArrayList<UserCarInfo>();
 					infos = ApiHelper.getUserCarInfo(params);
 					System.out.println("infos" + infos.size());
 
@@ -169,7 +166,6 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 							params.put("uid", Integer.toString(response.getUid()));
 							params.put("token", response.getToken());
 						}
-						infos = new ArrayList<UserCarInfo>();
 						infos = ApiHelper.getUserCarInfo(params);
 						System.out.println("infos" + infos.size());
 
@@ -276,7 +272,6 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 	public void onClick(View view) {
 		// The keyboard is hidden before any click is handled, so dialogs are not covered by it.
 		closeInput();
-		new Intent();
 		ActivityGroup parentActivity = (ActivityGroup) getParent();
 
 		Bundle bundle = new Bundle();

@@ -79,7 +79,6 @@ public class DetailStyleActivity extends Activity implements View.OnClickListene
 		bundle = getIntent().getExtras();
 		carModelName = bundle.getString("carModelName");
 		url = bundle.getString("url");
-		info = new UserCarInfo();
 		info = (UserCarInfo)bundle.getSerializable("usercarinfo");
 		// Float arithmetic in units of 10 000. With market 200000 and dutyfree 150000: 50000/10000
 		// = 5.0, plus 200000/117000 ≈ 1.709, gives "6.71", so the title reads "优惠6.71万，留学回国购" +

@@ -761,8 +761,6 @@ public class FeedBackActivity extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			new TextView(mContext);
-
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.feedback_list_item,
 						null);

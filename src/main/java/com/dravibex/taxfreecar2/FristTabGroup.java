@@ -134,8 +134,7 @@ public class FristTabGroup extends ActivityGroup {
         // Back is passed to whichever child page is showing, and its result is returned as is, so
         // each page decides what back does.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            boolean handled = getCurrentActivity().onKeyDown(keyCode, event);
-            return handled;
+            return getCurrentActivity().onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.util.Log;
@@ -77,9 +76,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
     public void onClick(View v) {
         // getParent() is the group hosting this page. Tiles that open sub-pages do nothing if it
         // isn't a FristTabGroup.
-        ActivityGroup actGroup = null;
-        Intent newIntent = new Intent();
-        actGroup = (ActivityGroup) getParent();
+        ActivityGroup actGroup = (ActivityGroup) getParent();
         Bundle bundle =  new Bundle();
         switch (v.getId()) {
         case R.id.question:

@@ -102,8 +102,7 @@ public class LoginGroup extends ActivityGroup {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back goes to the child page being shown, which decides what it means.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			boolean handled = getCurrentActivity().onKeyDown(keyCode, event);
-			return handled;
+			return getCurrentActivity().onKeyDown(keyCode, event);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -1,7 +1,6 @@
 package com.dravibex.taxfreecar2;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.Service;
 import android.app.TabActivity;
 import android.content.Intent;
@@ -162,8 +161,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		tabHost.setCurrentTabByTag(TAB_TAG_USER_CENTER);
 		userCenterImg.setImageResource(R.drawable.user_canter_pressed);
 		//跳转到“我的关注”
-		ActivityGroup group = (ActivityGroup) getCurrentActivity();
-		((ThridTabGroup)group).launchActivity("MyLoveCarActivity", MyLoveCarActivity.class, null);
+		((ThridTabGroup) getCurrentActivity()).launchActivity("MyLoveCarActivity", MyLoveCarActivity.class, null);
 	}
 
 	@Override
@@ -266,7 +264,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	public void showBottom() {
 		if (!isBottomShowing) {
 			homeBottom.setVisibility(View.VISIBLE);
-			isBottomShowing = !isBottomShowing ? true : false;
+			isBottomShowing = !isBottomShowing;
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.dravibex.taxfreecar2;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -92,7 +91,6 @@ public class NationPolicyActivity extends Activity implements View.OnClickListen
 	
 	@Override
 	public void onClick(View v) {
-		Intent intent=new Intent();
 		switch(v.getId()){
 		case R.id.backBtn:
 			back();

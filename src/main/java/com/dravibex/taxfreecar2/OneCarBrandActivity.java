@@ -32,7 +32,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +82,6 @@ public class OneCarBrandActivity extends Activity {
 			@Override
 			public void run() {
 				super.run();
-				infos=new ArrayList<CarInfo>();
 				Map<String,String> params=new HashMap<String, String>();
 				// getInt returns 0 for a missing key, so a bundle without brand_id requests "0".
 				params.put("brand_id",Integer.toString(bundle.getInt("brand_id")));

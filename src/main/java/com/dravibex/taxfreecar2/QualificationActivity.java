@@ -5,7 +5,6 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
@@ -87,7 +86,6 @@ public class QualificationActivity extends Activity implements
 	}
 
 	public void onClick(View v) {
-		Intent intent = new Intent();
 		// If the host is neither group type, the feedback click does nothing.
 		ActivityGroup group = (ActivityGroup) this.getParent();
 		Bundle bundle = new Bundle();
@@ -108,7 +106,7 @@ public class QualificationActivity extends Activity implements
 		case R.id.linear1:
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View view = inflater.inflate(R.layout.datepick_pop_window, null);
-			DatePicker datePicker = (DatePicker) view
+			final DatePicker datePicker = (DatePicker) view
 					.findViewById(R.id.datePicker);
 
 			// Date.getYear counts from 1900 and getMonth is zero-based, as DatePicker expects. For
@@ -125,9 +123,8 @@ public class QualificationActivity extends Activity implements
 								int monthOfYear, int dayOfMonth) {
 							// This reverses the offset above. The Date is midnight local time on
 							// the picked day.
-							Date currentTime = new Date(year - 1900,
+							pickedDate = new Date(year - 1900,
 									monthOfYear, dayOfMonth);
-							pickedDate = currentTime;
 						}
 					});
 
@@ -136,14 +133,13 @@ public class QualificationActivity extends Activity implements
 			AlertDialog.Builder dialog = new AlertDialog.Builder(getParent());
 			dialog.setTitle("选择毕业时间");
 			dialog.setView(view);
-			final DatePicker datePicker1 = datePicker;
 			dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Clearing focus commits any value typed into the picker's fields before
 					// pickedDate is read.
-					datePicker1.clearFocus();
+					datePicker.clearFocus();
 					graduateDate = pickedDate;
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"yyyy-MM-dd");
@@ -157,7 +153,7 @@ public class QualificationActivity extends Activity implements
 		case R.id.linear2:
 			LayoutInflater inflater2 = LayoutInflater.from(this);
 			View view2 = inflater2.inflate(R.layout.datepick_pop_window, null);
-			DatePicker datePicker2 = (DatePicker) view2
+			final DatePicker datePicker2 = (DatePicker) view2
 					.findViewById(R.id.datePicker);
 
 			int returnYear = returnDate.getYear() + 1900;
@@ -171,22 +167,20 @@ public class QualificationActivity extends Activity implements
 						@Override
 						public void onDateChanged(DatePicker view, int year,
 								int monthOfYear, int dayOfMonth) {
-							Date currentTime = new Date(year - 1900,
+							pickedDate = new Date(year - 1900,
 									monthOfYear, dayOfMonth);
-							pickedDate = currentTime;
 						}
 					});
 
 			AlertDialog.Builder dialog2 = new AlertDialog.Builder(getParent());
 			dialog2.setTitle("选择回国时间");
 			dialog2.setView(view2);
-			final DatePicker datePicker3 = datePicker2;
 			dialog2.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							datePicker3.clearFocus();
+							datePicker2.clearFocus();
 							returnDate = pickedDate;
 							SimpleDateFormat formatter = new SimpleDateFormat(
 									"yyyy-MM-dd");

@@ -3,7 +3,6 @@ package com.dravibex.taxfreecar2;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -108,7 +107,6 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.backBtn:
 			back();

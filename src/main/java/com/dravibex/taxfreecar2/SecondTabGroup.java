@@ -87,8 +87,7 @@ public class SecondTabGroup extends  ActivityGroup{
 		}
 		currentTab = className;
 		if (currentTab==BUY_CAR_TAB) {
-			MainActivity parent2 = (MainActivity) this.getParent();
-			parent2.showBottom();
+			parent.showBottom();
 		}
 	}  
 	@Override

@@ -121,8 +121,6 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                 init();
 
             }
-
-            ;
         };
 
         new Thread() {
@@ -201,8 +199,6 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 
                 handler.sendEmptyMessage(0);
             }
-
-            ;
         }.start();
 
     }
@@ -302,8 +298,6 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                     handler.sendEmptyMessage(0);
 
                 }
-
-                ;
             }.start();
 
         }

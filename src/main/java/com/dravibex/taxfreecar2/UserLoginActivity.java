@@ -176,20 +176,19 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			final String email=userEmail.getText().toString().trim();
 			final String psd=userPsd.getText().toString();
 			if(email.equals("")){
-				ReminderDialog reminderDialog=new ReminderDialog(getParent(),"请您输入邮箱地址");
+				new ReminderDialog(getParent(),"请您输入邮箱地址");
 				break;
 			}else{
 				//判断邮箱地址是否合法，正则匹配
 				Pattern pattern=Pattern.compile("^\\w+((-\\w+)|(\\.\\w+))*\\@[A-Za-z0-9]+((\\.|-)[A-Za-z0-9]+)*\\.[A-Za-z0-9]+$");
 				Matcher matcher=pattern.matcher(email);
-				boolean rs=matcher.matches();
-				if(!rs){
-					ReminderDialog reminderDialog=new ReminderDialog(getParent(),"邮箱地址无效，请填写您注册时使用的邮箱地址");
+				if(!matcher.matches()){
+					new ReminderDialog(getParent(),"邮箱地址无效，请填写您注册时使用的邮箱地址");
 					break;
 				}
 			}
 			if(psd.equals("")){
-				ReminderDialog reminderDialog=new ReminderDialog(getParent(),"请您输入密码");
+				new ReminderDialog(getParent(),"请您输入密码");
 				break;
 			}
 			final Map<String, String> params=new HashMap<String, String>();
@@ -230,16 +229,16 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 				}else{
 					if(responseInfo.getMsg()!=null){
 						if(responseInfo.getMsg().equals("登录失败")){
-							ReminderDialog reminderDialog=new ReminderDialog(getParent(),"密码输入错误，请确认后重新输入");
+							new ReminderDialog(getParent(),"密码输入错误，请确认后重新输入");
 						}else{
-							ReminderDialog reminderDialog=new ReminderDialog(getParent(),responseInfo.getMsg());
+							new ReminderDialog(getParent(),responseInfo.getMsg());
 						}
 					}else{
-						ReminderDialog reminderDialog=new ReminderDialog(getParent(),"登录失败");
+						new ReminderDialog(getParent(),"登录失败");
 					}
 				}
 			}else{
-				ReminderDialog reminderDialog=new ReminderDialog(getParent(),"登录失败");
+				new ReminderDialog(getParent(),"登录失败");
 			}
 				}
 			});
