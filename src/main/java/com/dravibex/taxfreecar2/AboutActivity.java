@@ -194,7 +194,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
 		builder.setTitle("复制文本");
 		final EditText editText=new EditText(this);
 		// Shows the entry as "key:value"; the user may edit it before copying.
-		editText.setText(new StringBuilder(String.valueOf(keys[position])).append(":").append(values[position]).toString());
+		editText.setText(keys[position] + ":" + values[position]);
 		builder.setView(editText);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override

@@ -226,7 +226,7 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 			// The area text is filled only when both ids resolve to names. Otherwise it stays
 			// empty, and onlineSubmit then asks the user to pick an area.
 			if(provinceData.get(userInfo.getProvinceId())!=null && cityData.get(userInfo.getCityId())!=null)
-			province.setText(new StringBuilder(provinceData.get(userInfo.getProvinceId())).append(cityData.get(userInfo.getCityId())));
+			province.setText(provinceData.get(userInfo.getProvinceId()) + cityData.get(userInfo.getCityId()));
 		}
 	}
 
@@ -308,7 +308,7 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						// Province and city names are joined with no separator, matching the text
 						// built in initUserInfo.
-						province.setText(new StringBuilder().append(selectProvince).append(selectCity));
+						province.setText(selectProvince + selectCity);
 					}
 				});
 
@@ -528,7 +528,7 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 			holder.totalDiscount.setText(format((infos.get(position).getMarketPrice() - infos.get(position).getDutyfreePrice()) / 10000.0f
 					+ infos.get(position).getMarketPrice() / 117000.0f));
 
-			holder.taxFreePrice.setText(new StringBuilder(format(infos.get(position).getDutyfreePrice() / 10000.0f)).append("万"));
+			holder.taxFreePrice.setText(format(infos.get(position).getDutyfreePrice() / 10000.0f) + "万");
 
 			// Check boxes are keyed by row position. deleteCars uses these keys directly as
 			// indices into infos, so positions must follow the same order as the list shown.

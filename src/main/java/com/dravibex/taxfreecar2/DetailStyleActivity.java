@@ -83,7 +83,7 @@ public class DetailStyleActivity extends Activity implements View.OnClickListene
 		// Float arithmetic in units of 10 000. With market 200000 and dutyfree 150000: 50000/10000
 		// = 5.0, plus 200000/117000 ≈ 1.709, gives "6.71", so the title reads "优惠6.71万，留学回国购" +
 		// model name.
-		share_title = new StringBuffer("优惠").append(format((info.getMarketPrice() - info.getDutyfreePrice()) / 10000F + info.getMarketPrice() / 117000F)).append("万，留学回国购").append(info.getModelName()).toString();
+		share_title = "优惠" + format((info.getMarketPrice() - info.getDutyfreePrice()) / 10000F + info.getMarketPrice() / 117000F) + "万，留学回国购" + info.getModelName();
 
 		// The share text is the same string as the title.
 		share_content = share_title;

@@ -282,17 +282,15 @@ public class OneCarBrandActivity extends Activity {
 			// Savings are shown in units of 10,000 (万) and truncated. For example, a minSave of
 			// 125000 shows as "12万".
 			holder.saveMoney.setText(
-					new StringBuilder().append((int)(infos.get(position).getMinSave()/10000.0f)).append("万")
-					.append("-")
-					.append((int)(infos.get(position).getMaxSave()/10000.0f)).append("万")
-					.toString());
+					(int)(infos.get(position).getMinSave()/10000.0f) + "万"
+					+ "-"
+					+ (int)(infos.get(position).getMaxSave()/10000.0f) + "万");
 			// Prices keep two decimals. For example, 125000 becomes "12.50万" and 5000 becomes
 			// "0.50万".
 			holder.initialPrice.setText(
-					new StringBuilder().append(format(infos.get(position).getMinPrice()/10000.0f)).append("万")
-					.append("~")
-					.append(format(infos.get(position).getMaxPrice()/10000.0f)).append("万")
-					.toString());
+					format(infos.get(position).getMinPrice()/10000.0f) + "万"
+					+ "~"
+					+ format(infos.get(position).getMaxPrice()/10000.0f) + "万");
 			// ImageRes.carMap caches drawables by car id, so a model's image downloads only while
 			// it is missing from the map. The tag marks the position the image view now shows.
 			holder.carImg.setTag(position);
