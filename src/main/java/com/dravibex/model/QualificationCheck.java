@@ -8,7 +8,7 @@ public class QualificationCheck {
 	/**
 	 * Milliseconds per day, 86,400,000. This fits in int before widening to long.
 	 */
-	public static final long DAY_M = 1000 * 60 * 60 * 24;
+	public static final long DAY_MILLIS = 1000 * 60 * 60 * 24;
 	
 	/** 检查免税购车资格，返回提示信息 */
     public static String check(Date graduationDate, Date lastResidenceDate) {
@@ -31,28 +31,28 @@ public class QualificationCheck {
         }
 
         // 计算毕业时间的免税有效期
-        long dd1 = 2 * DAYS_OF_YEAR - (currentTime / DAY_M - graduateTime / DAY_M);
+        long daysLeft = 2 * DAYS_OF_YEAR - (currentTime / DAY_MILLIS - graduateTime / DAY_MILLIS);
         // Day counts come from integer division of epoch millis. For example, graduating 100 days
         // ago leaves 730 - 100 = 630 days.
-        if (dd1 <= 0) {
+        if (daysLeft <= 0) {
             return "根据国家相关法律法规，您的毕业时间已经超过<font color=\"#ff0000\">2</font>年，不符合免税车申请的条件，感谢您的查询。";
         }
 
         // 计算回国时间的免税有效期
-        dd1 = DAYS_OF_YEAR - (currentTime / DAY_M - inboundTime / DAY_M);
+        daysLeft = DAYS_OF_YEAR - (currentTime / DAY_MILLIS - inboundTime / DAY_MILLIS);
         // The return date must also lie within 365 days of today.
-        if (dd1 <= 0) {
+        if (daysLeft <= 0) {
             return "根据国家相关法律法规，您毕业以后的首次回国时间已经超过<font color=\"#ff0000\">1</font>年，不符合免税车申请的条件，感谢您的查询。";
         }
 
         // 满足要求，计算免税有效期
-        dd1 = DAYS_OF_YEAR - (currentTime / DAY_M - inboundTime / DAY_M);
-        long dd2 = 2 * DAYS_OF_YEAR - (currentTime / DAY_M - graduateTime / DAY_M);
+        daysLeft = DAYS_OF_YEAR - (currentTime / DAY_MILLIS - inboundTime / DAY_MILLIS);
+        long graduateDaysLeft = 2 * DAYS_OF_YEAR - (currentTime / DAY_MILLIS - graduateTime / DAY_MILLIS);
         // The right ends with the earlier of the two windows. For example, 630 and 300 give 300.
-        dd1 = Math.min(dd1, dd2);
+        daysLeft = Math.min(daysLeft, graduateDaysLeft);
 
         return "根据国家相关法律法规，您符合免税车申请资格，目前您的购车免税权利还能保留时间<font color=\"#ff0000\">"
-                + dd1 + "</font>天";
+                + daysLeft + "</font>天";
     }
 
     /** 计算免税购车权利的剩余天数，不符合条件时返回 -1 */
@@ -75,22 +75,22 @@ public class QualificationCheck {
         }
 
         // 计算毕业时间的免税有效期
-        long dd1 = 2 * DAYS_OF_YEAR - (currentTime / DAY_M - graduateTime / DAY_M);
-        if (dd1 <= 0) {
+        long daysLeft = 2 * DAYS_OF_YEAR - (currentTime / DAY_MILLIS - graduateTime / DAY_MILLIS);
+        if (daysLeft <= 0) {
             return -1;
         }
 
         // 计算回国时间的免税有效期
-        dd1 = DAYS_OF_YEAR - (currentTime / DAY_M - inboundTime / DAY_M);
-        if (dd1 <= 0) {
+        daysLeft = DAYS_OF_YEAR - (currentTime / DAY_MILLIS - inboundTime / DAY_MILLIS);
+        if (daysLeft <= 0) {
             return -1;
         }
 
         // 满足要求，计算免税有效期
-        dd1 = DAYS_OF_YEAR - (currentTime / DAY_M - inboundTime / DAY_M);
-        long dd2 = 2 * DAYS_OF_YEAR - (currentTime / DAY_M - graduateTime / DAY_M);
+        daysLeft = DAYS_OF_YEAR - (currentTime / DAY_MILLIS - inboundTime / DAY_MILLIS);
+        long graduateDaysLeft = 2 * DAYS_OF_YEAR - (currentTime / DAY_MILLIS - graduateTime / DAY_MILLIS);
 
         // Both windows have already passed the positivity checks at this point.
-        return (int)(Math.min(dd1, dd2));
+        return (int)(Math.min(daysLeft, graduateDaysLeft));
     }
 }

@@ -28,13 +28,13 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
 	private Handler handler;
 	private String[] keys=null;
 	private String[] values=null;
-	private ClipboardManager cmb;
+	private ClipboardManager clipboard;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.about);
-		cmb= (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard= (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 		// the handler must exist before the loader thread posts to it
 		handler=new Handler()
 		{
@@ -112,7 +112,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
 			case R.id.relative5:
 				Intent email = new Intent(android.content.Intent.ACTION_SEND);   
 				  //设置邮件默认地址  
-				   String[] emailReciver =new String[]{getString(R.string.about_mail_value)};  
+				   String[] emailReceiver =new String[]{getString(R.string.about_mail_value)};  
 				  //设置邮件默认标题  
 				  String emailSubject ="";  
 				  //设置要默认发送的内容  
@@ -122,29 +122,29 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
 				  //设置邮件默认内容  
 				      email .putExtra(android.content.Intent.EXTRA_TEXT, emailBody);  
 				  //设置邮件地址  
-				  email .putExtra(android.content.Intent.EXTRA_EMAIL, emailReciver);  
+				  email .putExtra(android.content.Intent.EXTRA_EMAIL, emailReceiver);  
 				  // This type limits the chooser to apps that handle email messages.
 				  email .setType( "message/rfc822" );   
 				  //调用系统的邮件系统  
 				  startActivity(email);  
 				break;
 			case R.id.relative6:
-				Intent cooration = new Intent(android.content.Intent.ACTION_SEND);   
+				Intent cooperation = new Intent(android.content.Intent.ACTION_SEND);   
 				  //设置邮件默认地址  
-				   String[] coorationReciver =new String[]{getString(R.string.about_coopration_value)};  
+				   String[] cooperationReceiver =new String[]{getString(R.string.about_coopration_value)};  
 				  //设置邮件默认标题  
-				  String cooreationSubject ="";  
+				  String cooperationSubject ="";  
 				  //设置要默认发送的内容  
-				  String cooreationBody ="";  
+				  String cooperationBody ="";  
 				  //设置邮件标题  
-				      cooration .putExtra(android.content.Intent.EXTRA_SUBJECT, cooreationSubject);  
+				      cooperation .putExtra(android.content.Intent.EXTRA_SUBJECT, cooperationSubject);  
 				  //设置邮件默认内容  
-				      cooration .putExtra(android.content.Intent.EXTRA_TEXT, cooreationBody);  
+				      cooperation .putExtra(android.content.Intent.EXTRA_TEXT, cooperationBody);  
 				  //设置邮件地址  
-				  cooration .putExtra(android.content.Intent.EXTRA_EMAIL, coorationReciver);  
-				  cooration .setType( "message/rfc822" );   
+				  cooperation .putExtra(android.content.Intent.EXTRA_EMAIL, cooperationReceiver);  
+				  cooperation .setType( "message/rfc822" );   
 				  //调用系统的邮件系统  
-				  startActivity(cooration);  
+				  startActivity(cooperation);  
 				break;
 			case R.id.question:
 				// Only a FristTabGroup parent can open the feedback screen; under any other parent
@@ -200,7 +200,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Copies the edited text, trimmed, not the original entry.
-				cmb.setText(editText.getText().toString().trim());
+				clipboard.setText(editText.getText().toString().trim());
 			}
 		});
 		builder.setNegativeButton("取消",null);

@@ -685,7 +685,7 @@ public class AddCarActivity extends Activity implements View.OnClickListener
      * runs on a worker thread and redraws the list when done. It raises Constants.isUpdate2 so the
      * next onResume refetches favourites.
      */
-    private void deleteCar(final int positon)
+    private void deleteCar(final int position)
     {
         if(Constants.isLogined)
         {
@@ -703,7 +703,7 @@ public class AddCarActivity extends Activity implements View.OnClickListener
             }
             // The style id is added after the credentials, and it is sent even if userInfo is
             // null.
-            params.put("style_id", Integer.toString(infos.get(positon).getId()));
+            params.put("style_id", Integer.toString(infos.get(position).getId()));
             ApiHelper.deleteCar(params);
             
             Map<String, String> params2 = new HashMap<String, String>();
@@ -727,7 +727,7 @@ public class AddCarActivity extends Activity implements View.OnClickListener
         else
         {
             // The local table is keyed by the style id as a string.
-            database.delete(Integer.toString(infos.get(positon).getId()));
+            database.delete(Integer.toString(infos.get(position).getId()));
             carInfos = database.queryAll();
         }
         Constants.isUpdate2 = true;

@@ -244,9 +244,9 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 			cityData = (Map<String, Integer>) cityMap.get(1).get(0);
 
 			Spinner spCity = (Spinner) areaView.findViewById(R.id.city);
-			ArrayAdapter provinceAdapter = new ArrayAdapter(BuyCarActivity.this, android.R.layout.simple_spinner_item, cityList);
-			provinceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spCity.setAdapter(provinceAdapter);
+			ArrayAdapter cityAdapter = new ArrayAdapter(BuyCarActivity.this, android.R.layout.simple_spinner_item, cityList);
+			cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spCity.setAdapter(cityAdapter);
 			spCity.setOnItemSelectedListener(new CitySelect());
 		}
 
@@ -405,10 +405,10 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 					map.put("city_id", Integer.toString(cityId));
 					map.put("mobile", telephone.getText().toString());
 					map.put("email", mail.getText().toString());
-					PostResponseInfo userInfo1 = Constants.userInfo;
-					if (userInfo1 != null) {
-						map.put("uid", Integer.toString(userInfo1.getUid()));
-						map.put("token", userInfo1.getToken());
+					PostResponseInfo response = Constants.userInfo;
+					if (response != null) {
+						map.put("uid", Integer.toString(response.getUid()));
+						map.put("token", response.getToken());
 					}
 					// The request runs off the main thread; its answer is handled back on it.
 					new Thread() {
@@ -443,10 +443,10 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 	private void deleteCars() {
 		Iterator<Integer> iterator = checkMap.keySet().iterator();
 		while (iterator.hasNext()) {
-			int positon = iterator.next();
-			System.out.println("position-->" + positon);
+			int position = iterator.next();
+			System.out.println("position-->" + position);
 
-			CheckBox checkBox =checkMap.get(positon);
+			CheckBox checkBox =checkMap.get(position);
 				
 			if (checkBox.isChecked()) {
 				Map<String, String> params = new HashMap<String, String>();
@@ -457,9 +457,9 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 				}
 				// The position indexes the infos list that was on screen when the box was checked.
 				// infos is reloaded only after all deletions finish.
-				params.put("style_id", Integer.toString(infos.get(positon).getStyleId()));
+				params.put("style_id", Integer.toString(infos.get(position).getStyleId()));
 				ApiHelper.deleteCar(params);
-				database.delete(Integer.toString(infos.get(positon).getStyleId()));
+				database.delete(Integer.toString(infos.get(position).getStyleId()));
 				
 				// Removing through the iterator is needed here, because calling checkMap.remove
 				// inside this loop would throw ConcurrentModificationException.

@@ -765,7 +765,7 @@ public class FeedBackActivity extends Activity {
 				convertView = mInflater.inflate(R.layout.feedback_list_item,
 						null);
 			}
-			TextView tv2 = (TextView) convertView.findViewById(R.id.content);
+			TextView contentTv = (TextView) convertView.findViewById(R.id.content);
 
 			Reply reply = null;
 			if (position == 0) {
@@ -781,22 +781,22 @@ public class FeedBackActivity extends Activity {
 			String text = "";
 			if (reply instanceof DevReply) {
 				lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				tv2.setLayoutParams(lp);
-				tv2.setBackgroundResource(R.drawable.umeng_fb_reply_left_bg);
+				contentTv.setLayoutParams(lp);
+				contentTv.setBackgroundResource(R.drawable.umeng_fb_reply_left_bg);
 				text = "<small color=\"#888888\" >客服小萌&nbsp;&nbsp;" + 
 				SimpleDateFormat.getDateTimeInstance().format(reply.getDatetime()) + 
 					"</small><br><font color=\"#333333\">" + reply.getContent() +
 					"</font>";
-				tv2.setText(Html.fromHtml(text));
+				contentTv.setText(Html.fromHtml(text));
 			} else {
 				lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				tv2.setLayoutParams(lp);
-				tv2.setBackgroundResource(R.drawable.umeng_fb_reply_right_bg);
+				contentTv.setLayoutParams(lp);
+				contentTv.setBackgroundResource(R.drawable.umeng_fb_reply_right_bg);
 				text = "<small color=\"#888888\" >我&nbsp;&nbsp;" + 
 						SimpleDateFormat.getDateTimeInstance().format(reply.getDatetime()) + 
 							"</small><br><font color=\"#333333\">" + reply.getContent() +
 							"</font>";
-				tv2.setText(Html.fromHtml(text));
+				contentTv.setText(Html.fromHtml(text));
 			}
 			return convertView;
 		}

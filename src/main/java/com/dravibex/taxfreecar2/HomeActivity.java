@@ -109,8 +109,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
         case R.id.myCar:
             // My-car switches to the user-center tab of the outer MainActivity (the group's own
             // parent) instead of opening a page in this group.
-            MainActivity fActivity = (MainActivity) actGroup.getParent();
-            fActivity.setCurrentTag(R.id.userCenterTab);
+            MainActivity mainActivity = (MainActivity) actGroup.getParent();
+            mainActivity.setCurrentTag(R.id.userCenterTab);
             break;
         case R.id.qualification:
             if (actGroup instanceof FristTabGroup) {

@@ -141,14 +141,14 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	 */
 	public void launchMyLoveCar() {
 		//首页选项卡回到首页
-		Activity cFristActivity = getCurrentActivity();		
+		Activity currentActivity = getCurrentActivity();		
 		// The home group is returned to its home page before leaving it.
-		if (cFristActivity instanceof FristTabGroup) {
-			FristTabGroup cGroup = (FristTabGroup) cFristActivity;
-			cGroup.backActivity(FristTabGroup.HOME_TAB, HomeActivity.class);
-		} else if (cFristActivity instanceof ThridTabGroup) {
-			ThridTabGroup cGroup = (ThridTabGroup) cFristActivity;
-			cGroup.launchActivity("MyLoveCarActivity", MyLoveCarActivity.class, null);
+		if (currentActivity instanceof FristTabGroup) {
+			FristTabGroup group = (FristTabGroup) currentActivity;
+			group.backActivity(FristTabGroup.HOME_TAB, HomeActivity.class);
+		} else if (currentActivity instanceof ThridTabGroup) {
+			ThridTabGroup group = (ThridTabGroup) currentActivity;
+			group.launchActivity("MyLoveCarActivity", MyLoveCarActivity.class, null);
 			return;
 		}
 		// The cast at the end relies on the user-center tab's content being a ThridTabGroup, as

@@ -196,12 +196,12 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 				// other parent ignores the click.
 				ActivityGroup activityGroup = (ActivityGroup) getParent();
 				if (activityGroup instanceof ThridTabGroup) {
-					ThridTabGroup mainTabGroup = (ThridTabGroup) activityGroup;
-					mainTabGroup.launchActivity("DetailStyleActivity",
+					ThridTabGroup tabGroup = (ThridTabGroup) activityGroup;
+					tabGroup.launchActivity("DetailStyleActivity",
 							DetailStyleActivity.class, bundle);
 				} else if (activityGroup instanceof FristTabGroup) {
-					FristTabGroup mainTabGroup = (FristTabGroup) activityGroup;
-					mainTabGroup.launchActivity("DetailStyleActivity",
+					FristTabGroup tabGroup = (FristTabGroup) activityGroup;
+					tabGroup.launchActivity("DetailStyleActivity",
 							DetailStyleActivity.class, bundle);
 				}
 			}
@@ -211,8 +211,8 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 	private void back() {
 		ActivityGroup activityGroup = (ActivityGroup) getParent();
 		if (activityGroup instanceof ThridTabGroup) {
-			ThridTabGroup mainTabGroup = (ThridTabGroup) activityGroup;
-			mainTabGroup.backActivity("UserCenterActivity",
+			ThridTabGroup tabGroup = (ThridTabGroup) activityGroup;
+			tabGroup.backActivity("UserCenterActivity",
 					UserCenterActivity.class);
 		}
 	}
@@ -285,8 +285,8 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 		case R.id.collection: {
 			ActivityGroup activityGroup = (ActivityGroup) getParent();
 			if (activityGroup instanceof ThridTabGroup) {
-				ThridTabGroup mainTabGroup = (ThridTabGroup) activityGroup;
-				mainTabGroup.launchActivity("TaxFreeCarActivity",
+				ThridTabGroup tabGroup = (ThridTabGroup) activityGroup;
+				tabGroup.launchActivity("TaxFreeCarActivity",
 						TaxFreeCarActivity.class, null);
 			}
 			break;
@@ -400,9 +400,9 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 	private void deleteCars() {
 		Iterator<Integer> iterator = checkMap.keySet().iterator();
 		while (iterator.hasNext()) {
-			int positon = iterator.next();
-			System.out.println("position-->" + positon);
-			CheckBox checkBox = checkMap.get(positon);
+			int position = iterator.next();
+			System.out.println("position-->" + position);
+			CheckBox checkBox = checkMap.get(position);
 			if (checkBox.isChecked()) {
 				if (Constants.isLogined) {
 					Map<String, String> map = new HashMap<String, String>();
@@ -412,12 +412,12 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 								.getUid()));
 						map.put("token", postResponseInfo.getToken());
 					}
-					map.put("style_id", Integer.toString(infos.get(positon)
+					map.put("style_id", Integer.toString(infos.get(position)
 							.getStyleId()));
 					ApiHelper.deleteCar(map);
 				} else {
 					database.delete(Integer
-							.toString(infos.get(positon).getStyleId()));
+							.toString(infos.get(position).getStyleId()));
 				}
 				iterator.remove();
 			}

@@ -99,12 +99,12 @@ public class NationPolicyActivity extends Activity implements View.OnClickListen
 			// The cast assumes this activity is hosted by an ActivityGroup. Feedback opens only
 			// under FristTabGroup, and the "activity" extra tells FeedBackActivity which screen
 			// launched it.
-			ActivityGroup group1=(ActivityGroup) getParent();
-			Bundle bundle1=new Bundle();
-			bundle1.putString("activity", "NationPolicyActivity");
-			if(group1 instanceof FristTabGroup){
-				FristTabGroup fristGroup=(FristTabGroup)group1;
-				fristGroup.launchActivity("FeedBackActivity", FeedBackActivity.class, bundle1);
+			ActivityGroup group=(ActivityGroup) getParent();
+			Bundle bundle=new Bundle();
+			bundle.putString("activity", "NationPolicyActivity");
+			if(group instanceof FristTabGroup){
+				FristTabGroup fristGroup=(FristTabGroup)group;
+				fristGroup.launchActivity("FeedBackActivity", FeedBackActivity.class, bundle);
 			}
 			break;
 		}

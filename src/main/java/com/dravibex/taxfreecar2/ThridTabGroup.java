@@ -86,8 +86,8 @@ public class ThridTabGroup extends ActivityGroup {
 		currentTab = id;
         // This group must be hosted by MainActivity, or the cast throws. Every forward launch
         // hides the bottom bar; only returning to the user center shows it again.
-        MainActivity activityGroup = (MainActivity) this.getParent();
-        activityGroup.hideBottom();
+        MainActivity parent = (MainActivity) this.getParent();
+        parent.hideBottom();
 	}
 
 	/**
@@ -114,8 +114,8 @@ public class ThridTabGroup extends ActivityGroup {
 		// This compares references, so the bottom bar is shown only when callers pass
 		// USER_CENTER_TAB itself or the same string literal.
 		if (currentTab == USER_CENTER_TAB) {
-			MainActivity activityGroup = (MainActivity) this.getParent();
-			activityGroup.showBottom();
+			MainActivity parent = (MainActivity) this.getParent();
+			parent.showBottom();
 		}
 	}
 
@@ -144,17 +144,17 @@ public class ThridTabGroup extends ActivityGroup {
 		containerLayout.addView(view);
 
 		if (bundle != null) {
-			MainActivity activityGroup = (MainActivity) this.getParent();
+			MainActivity parent = (MainActivity) this.getParent();
 			// getInt returns 0 when the bundle has no "tabTag" key, and 0 is then passed on as the
 			// tag.
-			activityGroup.setCurrentTag(bundle.getInt("tabTag"));
+			parent.setCurrentTag(bundle.getInt("tabTag"));
 		}
 
 		currentTab = id;
 
 		if (currentTab == USER_CENTER_TAB) {
-			MainActivity activityGroup1 = (MainActivity) this.getParent();
-			activityGroup1.showBottom();
+			MainActivity parent = (MainActivity) this.getParent();
+			parent.showBottom();
 		}
 	}
 

@@ -53,7 +53,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
     private TextView title;// 标题
     private TextView mycarContent, qualifyContent;// 车系  资格
     private RelativeLayout login, freeQuestion, myCar, qualify, clear;// 登陆 免费咨询 我的车系 资格
-    private RelativeLayout changPsd, shareLayout, logOut;// 修改密码 分享 退出
+    private RelativeLayout changePsd, shareLayout, logOut;// 修改密码 分享 退出
     private RelativeLayout bannerContainer;
 
     private ProgressDialog progressDialog;
@@ -153,39 +153,39 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                     applyStatus = ApiHelper.getApplyStatus(cs);
 
                     // get已选车型
-                    List<UserCarInfo> ucilList = ApiHelper.getUserCarInfo(cs);
+                    List<UserCarInfo> userCarInfos = ApiHelper.getUserCarInfo(cs);
 
                     // A null or empty list leaves selectedCar as it was, so the car text is not
                     // changed.
-                    if (ucilList != null && ucilList.size() > 0) {
-                        StringBuilder carbBuilder = new StringBuilder();
+                    if (userCarInfos != null && userCarInfos.size() > 0) {
+                        StringBuilder carBuilder = new StringBuilder();
 
-                        for (UserCarInfo uci : ucilList) {
-                            carbBuilder.append(uci.getModelName() + "、 ");
+                        for (UserCarInfo userCarInfo : userCarInfos) {
+                            carBuilder.append(userCarInfo.getModelName() + "、 ");
                         }
 
                         // Only the trailing space is dropped: models A and B give "A、 B、".
-                        carbBuilder.deleteCharAt(carbBuilder.length() - 1);
+                        carBuilder.deleteCharAt(carBuilder.length() - 1);
 
-                        selectedCar = carbBuilder.toString();
+                        selectedCar = carBuilder.toString();
 
                     }
 
                 } else {
 
                     // 先检查是否已导有择车信息（离线）
-                    List<UserCarInfo> ucilList = database.queryAll();
+                    List<UserCarInfo> userCarInfos = database.queryAll();
 
-                    if (ucilList != null && ucilList.size() > 0) {
-                        StringBuilder carbBuilder = new StringBuilder();
+                    if (userCarInfos != null && userCarInfos.size() > 0) {
+                        StringBuilder carBuilder = new StringBuilder();
 
-                        for (UserCarInfo uci : ucilList) {
-                            carbBuilder.append(uci.getModelName() + "、 ");
+                        for (UserCarInfo userCarInfo : userCarInfos) {
+                            carBuilder.append(userCarInfo.getModelName() + "、 ");
                         }
 
-                        carbBuilder.deleteCharAt(carbBuilder.length() - 1);
+                        carBuilder.deleteCharAt(carBuilder.length() - 1);
 
-                        selectedCar = carbBuilder.toString();
+                        selectedCar = carBuilder.toString();
 
                     }
 
@@ -256,36 +256,36 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                         applyStatus = ApiHelper.getApplyStatus(cs);
 
                         // get已选车型
-                        List<UserCarInfo> ucilList = ApiHelper.getUserCarInfo(cs);
+                        List<UserCarInfo> userCarInfos = ApiHelper.getUserCarInfo(cs);
 
-                        if (ucilList != null && ucilList.size() > 0) {
-                            StringBuilder carbBuilder = new StringBuilder();
+                        if (userCarInfos != null && userCarInfos.size() > 0) {
+                            StringBuilder carBuilder = new StringBuilder();
 
-                            for (UserCarInfo uci : ucilList) {
-                                carbBuilder.append(uci.getModelName() + "、 ");
+                            for (UserCarInfo userCarInfo : userCarInfos) {
+                                carBuilder.append(userCarInfo.getModelName() + "、 ");
                             }
 
-                            carbBuilder.deleteCharAt(carbBuilder.length() - 1);
+                            carBuilder.deleteCharAt(carBuilder.length() - 1);
 
-                            selectedCar = carbBuilder.toString();
+                            selectedCar = carBuilder.toString();
 
                         }
 
                     } else {
 
                         // 先检查是否有已添加车系（离线）
-                        List<UserCarInfo> ucilList = database.queryAll();
+                        List<UserCarInfo> userCarInfos = database.queryAll();
 
-                        if (ucilList != null && ucilList.size() > 0) {
-                            StringBuilder carbBuilder = new StringBuilder();
+                        if (userCarInfos != null && userCarInfos.size() > 0) {
+                            StringBuilder carBuilder = new StringBuilder();
 
-                            for (UserCarInfo uci : ucilList) {
-                                carbBuilder.append(uci.getModelName() + "、 ");
+                            for (UserCarInfo userCarInfo : userCarInfos) {
+                                carBuilder.append(userCarInfo.getModelName() + "、 ");
                             }
 
-                            carbBuilder.deleteCharAt(carbBuilder.length() - 1);
+                            carBuilder.deleteCharAt(carBuilder.length() - 1);
 
-                            selectedCar = carbBuilder.toString();
+                            selectedCar = carBuilder.toString();
 
                         }
                     }
@@ -327,8 +327,8 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
         myCar.setOnClickListener(this);
         qualify = (RelativeLayout) findViewById(R.id.qualify);
         qualify.setOnClickListener(this);
-        changPsd = (RelativeLayout) findViewById(R.id.changePsd);
-        changPsd.setOnClickListener(this);
+        changePsd = (RelativeLayout) findViewById(R.id.changePsd);
+        changePsd.setOnClickListener(this);
         shareLayout = (RelativeLayout) findViewById(R.id.shareLayout);
         shareLayout.setOnClickListener(this);
         logOut = (RelativeLayout) findViewById(R.id.exit);
@@ -342,9 +342,9 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
         }
 
         if (Constants.isLogined) {
-            changPsd.setVisibility(View.VISIBLE);
+            changePsd.setVisibility(View.VISIBLE);
         } else {
-            changPsd.setVisibility(View.GONE);
+            changePsd.setVisibility(View.GONE);
         }
 
         if (Constants.isLogined) {
@@ -417,15 +417,15 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             case R.id.freeQuestion:// 意见反馈
                 bundle.putString("activity", "UserCenterActivity");
                 if (activityGroup instanceof ThridTabGroup) {
-                    ThridTabGroup currentActivities = (ThridTabGroup) activityGroup;
-                    currentActivities.launchActivity(ThridTabGroup.FEED_BACK,
+                    ThridTabGroup tabGroup = (ThridTabGroup) activityGroup;
+                    tabGroup.launchActivity(ThridTabGroup.FEED_BACK,
                             FeedBackActivity.class, bundle);
                 }
                 break;
             case R.id.myCar:// 添加车系
                 if (activityGroup instanceof ThridTabGroup) {
-                    ThridTabGroup currentActivities = (ThridTabGroup) activityGroup;
-                    currentActivities.launchActivity(
+                    ThridTabGroup tabGroup = (ThridTabGroup) activityGroup;
+                    tabGroup.launchActivity(
                             ThridTabGroup.MY_LOVE_CAR,
                             MyLoveCarActivity.class, null);
                 }
@@ -438,16 +438,16 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                 intent.putExtras(bundle);
 
                 if (activityGroup instanceof ThridTabGroup) {
-                    ThridTabGroup currentActivities = (ThridTabGroup) activityGroup;
-                    currentActivities.launchActivity(
+                    ThridTabGroup tabGroup = (ThridTabGroup) activityGroup;
+                    tabGroup.launchActivity(
                             ThridTabGroup.QUALIFICATION_TAB,
                             QualificationActivity.class, bundle);
                 }
                 break;
             case R.id.changePsd:// 修改密码
                 if (activityGroup instanceof ThridTabGroup) {
-                    ThridTabGroup currentActivities = (ThridTabGroup) activityGroup;
-                    currentActivities.launchActivity(
+                    ThridTabGroup tabGroup = (ThridTabGroup) activityGroup;
+                    tabGroup.launchActivity(
                             ThridTabGroup.CHANGE_PSD_TAB,
                             ChangePsdActivity.class, null);
                 }

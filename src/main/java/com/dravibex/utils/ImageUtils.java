@@ -18,11 +18,11 @@ public class ImageUtils {
 
 	/** 被点中的区域变亮 */
 	public static void highlight(View button) {
-		button.setOnTouchListener(new Listener());
-		button.setOnFocusChangeListener(new focusChangeListener());
+		button.setOnTouchListener(new TouchListener());
+		button.setOnFocusChangeListener(new FocusChangeListener());
 	}
 
-	static class Listener implements View.OnTouchListener {
+	static class TouchListener implements View.OnTouchListener {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
@@ -48,7 +48,7 @@ public class ImageUtils {
 		}
 	}
 
-	static class focusChangeListener implements View.OnFocusChangeListener {
+	static class FocusChangeListener implements View.OnFocusChangeListener {
 
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
