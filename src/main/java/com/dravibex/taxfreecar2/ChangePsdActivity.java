@@ -90,7 +90,7 @@ public class ChangePsdActivity extends Activity implements OnClickListener {
     			if(postInfo!=null){
     				if (postInfo.getCode()==4000) {
     					Constants.userInfo.setPsd(newPsd);
-    					SharedPreferences settings = getSharedPreferences("userInfo", 0);
+    					SharedPreferences settings = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
     					settings.edit().putString("psd", newPsd).commit();
     					AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
     					builder.setTitle("提示");
