@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 4: the account jobs, from MainActivity's tabs through LoginGroup / ThridTabGroup. */
+/** The account jobs, from MainActivity's tabs through LoginGroup / ThridTabGroup. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

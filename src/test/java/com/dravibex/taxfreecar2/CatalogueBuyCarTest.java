@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 6's jobs: the buy-car tab (SecondTabGroup) of a logged-in user, against the stand-in. */
+/** The buy-car tab (SecondTabGroup) of a logged-in user, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueBuyCarTest {
 

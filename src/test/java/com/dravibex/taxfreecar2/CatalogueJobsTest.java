@@ -29,7 +29,7 @@ import java.net.URI;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5's jobs, driven from the app's start through FristTabGroup and ThridTabGroup. */
+/** The catalogue and favourites jobs, driven from the app's start through FristTabGroup and ThridTabGroup. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueJobsTest {
 

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The rules issues 5 and 6 rest on: price texts, favourites in and out of a session, the area data. */
+/** The rules the catalogue and buy-car tab rest on: price texts, favourites in and out of a session, the area data. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueRulesTest {
 

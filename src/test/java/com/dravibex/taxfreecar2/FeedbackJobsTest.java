@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 8, jobs 6-7: the feedback page, opened from the home tile. */
+/** The feedback page, opened from the home tile. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 8, jobs 1-5: the user-centre tab (ThridTabGroup with UserCenterActivity). */
+/** The user-centre tab (ThridTabGroup with UserCenterActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJobsTest {
 
