@@ -502,8 +502,7 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 			holder.brandName.setText(infos.get(position).getBrand_name());
 			holder.carName.setText(infos.get(position).getModelName());
 			holder.styleName.setText(infos.get(position).getStyleName());
-			String guideLabel = getString(R.string.guide_price);
-			StringBuilder guidePrice = new StringBuilder(guideLabel);
+			StringBuilder guidePrice = new StringBuilder(getString(R.string.guide_price));
 			// Shows the guide price including the purchase-tax term, with that term repeated in
 			// brackets. For marketPrice 234000 this gives "25.40万(含2.00万购置税)".
 			guidePrice
