@@ -105,6 +105,8 @@ public class AddCarActivity extends Activity implements View.OnClickListener
             {
                 super.run();
                 
+                infos = new ArrayList<CarModelInfo>();
+                
                 Map<String, String> params1 = new HashMap<String, String>();
                 // getInt yields 0 when the extras lack "car_id".
                 params1.put("car_id", Integer.toString(bundle.getInt("car_id")));

@@ -44,6 +44,7 @@ import com.qq.e.ads.AdSize;
 import com.qq.e.ads.AdView;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -121,6 +122,7 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 						params.put("uid", Integer.toString(response.getUid()));
 						params.put("token", response.getToken());
 					}
+					infos = new ArrayList<UserCarInfo>();
 					infos = ApiHelper.getUserCarInfo(params);
 					System.out.println("infos" + infos.size());
 
@@ -166,6 +168,7 @@ public class BuyCarActivity extends Activity implements View.OnClickListener {
 							params.put("uid", Integer.toString(response.getUid()));
 							params.put("token", response.getToken());
 						}
+						infos = new ArrayList<UserCarInfo>();
 						infos = ApiHelper.getUserCarInfo(params);
 						System.out.println("infos" + infos.size());
 

@@ -246,6 +246,7 @@ public class MyLoveCarActivity extends Activity implements View.OnClickListener,
 									.getUid()));
 							map.put("token", postResponseInfo.getToken());
 						}
+						infos = new ArrayList<UserCarInfo>();
 						infos = ApiHelper.getUserCarInfo(map);
 					} else {
 						infos = database.queryAll();
